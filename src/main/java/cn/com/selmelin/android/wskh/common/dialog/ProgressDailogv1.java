@@ -1,0 +1,46 @@
+package cn.com.selmelin.android.wskh.common.dialog;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.com.selmelin.android.wskh.R;
+
+public class ProgressDailogv1 extends ProgressDialog {
+	TextView tvMsg;
+	ImageView progressView;
+
+	public ProgressDailogv1(Context context, int theme) {
+		super(context, theme);
+	}
+
+	public ProgressDailogv1(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.progressv1_layout);
+		getWindow().setWindowAnimations(R.style.CustomDialog);
+		
+		tvMsg = (TextView) findViewById(R.id.progress_text);
+		progressView = (ImageView) findViewById(R.id.progress_image);
+		
+		// The progress_image view must hold an AnimationDrawable, or this cast throws. The
+		// animation starts once, when the dialog is created.
+		AnimationDrawable ad = (AnimationDrawable) progressView.getDrawable();
+		ad.start();
+	}
+	
+	@Override
+	public void setMessage(CharSequence message) {
+		// tvMsg stays null until onCreate, so a message set before the first show is dropped, not
+		// stored.
+		if(tvMsg != null) {
+			tvMsg.setText(message);
+		}
+	}
+}
