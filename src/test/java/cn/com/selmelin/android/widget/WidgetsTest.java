@@ -1,0 +1,299 @@
+package cn.com.selmelin.android.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import cn.com.selmelin.android.AppTestRunner;
+import cn.com.selmelin.android.app.InjectApplication;
+import cn.com.selmelin.android.tools.dataprocess.DataTool;
+import cn.com.selmelin.android.tools.dataprocess.lang.ValidationResult;
+import cn.com.selmelin.android.tools.validation.SimpleValidation;
+import cn.com.selmelin.android.tools.validation.SimpleValidationType;
+import cn.com.selmelin.android.widget.camera.CameraAgentV3;
+import cn.com.selmelin.android.widget.camera.CameraV3Activity;
+import cn.com.selmelin.android.widget.camera.ImageAgentV2;
+import cn.com.selmelin.android.widget.dialog.CustomDialog2;
+import cn.com.selmelin.android.widget.dict.DictData;
+import cn.com.selmelin.android.widget.dict.SimpleDictData;
+import cn.com.selmelin.android.wskh.R;
+import cn.com.selmelin.android.wskh.common.TreeNode;
+import cn.com.selmelin.android.wskh.common.dialog.AlertDialogv2;
+import cn.com.selmelin.android.wskh.common.dict.DataAdapter3;
+import cn.com.selmelin.android.wskh.common.dict.DictEditText3;
+import cn.com.selmelin.android.wskh.common.dict.YybDialog;
+import cn.com.selmelin.android.wskh.common.widget.CardEditText;
+import cn.com.selmelin.android.wskh.module.khlc.data.WskhJbxxData;
+import cn.com.selmelin.android.wskh.module.khlc.om.Jbxx;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(AppTestRunner.class)
+@Config(application = InjectApplication.class)
+public class WidgetsTest {
+    /** A valid 18-digit ID number of someone born in 1990. */
+    static final String ADULT_ID = "110101199003074514";
+
+    private final FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+
+    @Test
+    public void simpleValidationRulesTheAppUses() {
+        assertFalse(SimpleValidation.validation("", "姓名", SimpleValidationType.REQUIRED).success);
+        assertTrue(SimpleValidation.validation("张三", "姓名", SimpleValidationType.REQUIRED).success);
+        assertTrue(SimpleValidation.validation(ADULT_ID, "身份证", SimpleValidationType.SFZH).success);
+        ValidationResult bad = SimpleValidation.validation("110101199003074515", "身份证", SimpleValidationType.SFZH);
+        assertFalse(bad.success);
+        assertEquals("身份证号码校验位错误", bad.note);
+        assertTrue(SimpleValidation.validation("福建省福州市鼓楼区五四路", "地址", SimpleValidationType.ADDRESS).success);
+        assertFalse(SimpleValidation.validation("五四路", "地址", SimpleValidationType.ADDRESS).success);
+        assertTrue(SimpleValidation.validation("123456", "123456", "密码", SimpleValidationType.EQUALS).success);
+        assertFalse(SimpleValidation.validation("123456", "654321", "密码", SimpleValidationType.EQUALS).success);
+    }
+
+    private EditText field(LinearLayout root, int id, String text) {
+        EditText et = new EditText(activity);
+        et.setId(id);
+        et.setText(text);
+        root.addView(et);
+        return et;
+    }
+
+    private LinearLayout jbxxForm(String id, String expiry) {
+        LinearLayout root = new LinearLayout(activity);
+        field(root, R.id.et_khxm, "张三");
+        field(root, R.id.et_zjbh, id);
+        field(root, R.id.et_zjdz, "福建省福州市鼓楼区五四路1号");
+        field(root, R.id.et_zjyxq, expiry);
+        field(root, R.id.et_yzbm, "350001");
+        field(root, R.id.et_txdz, "福建省福州市鼓楼区五四路1号");
+        field(root, R.id.et_yjllrsj, "13900000000");
+        field(root, R.id.et_yjllrmc, "李四");
+        field(root, R.id.et_sjkzr, "张三");
+        field(root, R.id.et_sjsyr, "张三");
+        return root;
+    }
+
+    private static String inYears(int years) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.YEAR, years);
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    @Test
+    public void dataToolValidatesJbxxWithItsFieldRules() throws Exception {
+        assertTrue(DataTool.validation(Jbxx.class, jbxxForm(ADULT_ID, inYears(5)), false).success);
+
+        ValidationResult expired = DataTool.validation(Jbxx.class, jbxxForm(ADULT_ID, inYears(-1)), false);
+        assertFalse(expired.success);
+        assertEquals("请使用在有效期内的本人身份证办理开户", expired.note);
+
+        String minorId = new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime());
+        ValidationResult minor = DataTool.validation(Jbxx.class, jbxxForm("110101" + minorId + "0011", inYears(5)), false);
+        assertEquals("未满十八周岁的中国公民不允许开立证券账户", minor.note);
+
+        LinearLayout form = jbxxForm(ADULT_ID, inYears(5));
+        ((EditText) form.findViewById(R.id.et_yzbm)).setText("35000");
+        ((EditText) form.findViewById(R.id.et_khxm)).setText("");
+        ((EditText) form.findViewById(R.id.et_sjkzr)).setText("张");
+        ValidationResult several = DataTool.validation(Jbxx.class, form, false);
+        assertEquals("姓名为必填项\n邮政编码不合法\n实际控制人不能少于2个字符", several.note);
+    }
+
+    @Test
+    public void dataToolEntityRoundTrip() throws Exception {
+        Jbxx jbxx = DataTool.getEntity(Jbxx.class, jbxxForm(ADULT_ID, "2030-01-01"), null);
+        assertEquals(ADULT_ID, jbxx.ZJBH);
+        assertEquals("350001", jbxx.YZBM);
+        LinearLayout empty = jbxxForm("", "");
+        DataTool.setView(jbxx, Jbxx.class, empty);
+        Jbxx back = DataTool.getEntity(Jbxx.class, empty, null);
+        assertEquals(ADULT_ID, back.ZJBH);
+        assertEquals("2030-01-01", back.ZJYXQ);
+        assertEquals("李四", back.LXRXX_MC);
+    }
+
+    private DictEditText3 dictField(boolean multiple) {
+        DictEditText3 et = new DictEditText3(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.multiple, String.valueOf(multiple)).addAttribute(R.attr.maxselect, "2").build());
+        et.setDataAdapter(new DataAdapter3(activity) {
+            @Override
+            public boolean setDataList(List<DictData> list, Map<String, Object> dataExtParams) {
+                list.add(new SimpleDictData("1", "本科", ""));
+                list.add(new SimpleDictData("2", "硕士", ""));
+                list.add(new SimpleDictData("3", "博士", ""));
+                return true;
+            }
+        });
+        et.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return et;
+    }
+
+    private static void clickRow(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, position);
+    }
+
+    @Test
+    public void dictEditText3DialogWritesCodeAndText() {
+        DictEditText3 single = dictField(false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        clickRow((ListView) dialog.findViewById(R.id.widget_dict_list), 1);
+        assertFalse(dialog.isShowing());
+        assertEquals("2", single.getCode());
+        assertEquals("硕士", single.getText().toString());
+
+        DictEditText3 multiple = dictField(true);
+        dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.widget_dict_list);
+        clickRow(list, 0);
+        clickRow(list, 2);
+        clickRow(list, 1);
+        dialog.findViewById(R.id.btn1).performClick();
+        assertEquals("1,3", multiple.getCode());
+        assertEquals("本科,博士", multiple.getText().toString());
+    }
+
+    @Test
+    public void yybDialogWalksProvinceCityBranch() throws Exception {
+        final List<TreeNode> chosen = new ArrayList<TreeNode>();
+        YybDialog dialog = new YybDialog(activity, R.style.Dialog_Fullscreen, WskhJbxxData.getTree(
+                new JSONArray("[{\"PROVINCE\":\"350000\",\"PROVINCEMC\":\"福建省\"},{\"PROVINCE\":\"110000\",\"PROVINCEMC\":\"北京市\"}]"),
+                new JSONArray("[{\"CITY\":\"350100\",\"CITYMC\":\"福州市\"},{\"CITY\":\"350200\",\"CITYMC\":\"厦门市\"}]"),
+                new JSONArray("[{\"CITY\":\"350200\",\"ORGCODE\":\"0201\",\"NAME\":\"厦门营业部\",\"ID\":21},"
+                        + "{\"CITY\":\"350200\",\"ORGCODE\":\"0202\",\"NAME\":\"厦门二营业部\",\"ID\":22}]")),
+                new YybDialog.YybDialogCallBack() {
+                    @Override
+                    public void setValue(TreeNode node) {
+                        chosen.add(node);
+                    }
+                });
+        dialog.show();
+        clickRow((ListView) dialog.findViewById(R.id.widget_dict_list), 0);
+        clickRow((ListView) dialog.findViewById(R.id.widget_dict_list1), 1);
+        clickRow((ListView) dialog.findViewById(R.id.widget_dict_list2), 1);
+        assertEquals(1, chosen.size());
+        assertEquals("厦门二营业部", chosen.get(0).getName());
+        assertEquals(22, chosen.get(0).getYybID());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void cardEditTextGroupsDigitsByFour() {
+        CardEditText card = new CardEditText(activity);
+        card.setText("6222021234567890123");
+        assertEquals("6222 0212 3456 7890 123", card.getText().toString());
+        assertEquals("6222021234567890123", card.getTextValue());
+    }
+
+    @Test
+    public void dialogButtonsCallTheirListeners() {
+        final List<Integer> clicks = new ArrayList<Integer>();
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                clicks.add(which);
+            }
+        };
+        android.app.AlertDialog alert = new AlertDialogv2.Builder(activity).setMessage("确认提交？")
+                .setPositiveButton("确定", listener).setNegativeButton("取消", listener).create();
+        alert.show();
+        alert.findViewById(R.id.btn_qr).performClick();
+        alert.findViewById(R.id.btn_qx).performClick();
+        assertEquals("[1, 0]", clicks.toString());
+
+        CustomDialog2 custom = new CustomDialog2(activity, R.layout.wskh_yyb_item);
+        custom.setCloseViewListener(new CustomDialog2.DialogCloseViewListener() {
+            @Override
+            public void onClick(LinearLayout contentView, View closeView) {
+                clicks.add(9);
+            }
+        });
+        custom.show();
+        custom.findViewById(R.id.widget_customdialog_close_button).performClick();
+        assertEquals("[1, 0, 9]", clicks.toString());
+    }
+
+    public static class Host extends Fragment {
+    }
+
+    @Test
+    public void cameraAndGalleryAgentsHandBackThePicture() throws Exception {
+        Host host = new Host();
+        activity.getSupportFragmentManager().beginTransaction().add(host, "host").commitAllowingStateLoss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        final List<File> got = new ArrayList<File>();
+
+        File dest = File.createTempFile("cam", ".jpg");
+        CameraAgentV3 camera = new CameraAgentV3();
+        camera.setAsSFZZM();
+        camera.startCamera(activity, host, dest, new CameraAgentV3.OnCameraCapture() {
+            @Override
+            public void loadPicture(File imageFile) {
+                got.add(imageFile);
+            }
+        });
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CameraV3Activity.class.getName(), started.getComponent().getClassName());
+        assertEquals(dest.getPath(), ((Uri) started.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        camera.onActivityResult(CameraAgentV3.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, null);
+        assertTrue(got.isEmpty());
+        java.nio.file.Files.write(dest.toPath(), new byte[] {1, 2, 3});
+        camera.onActivityResult(CameraAgentV3.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, null);
+        assertEquals(dest, got.get(0));
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(png.toByteArray()));
+        File dest2 = File.createTempFile("pick", ".jpg");
+        ImageAgentV2 gallery = new ImageAgentV2();
+        gallery.setConf(1027, 648, 1027, 648);
+        gallery.startImage(host, true, dest2, new ImageAgentV2.OnImageCapture() {
+            @Override
+            public void loadPicture(File imageFile) {
+                got.add(imageFile);
+            }
+        });
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction());
+        gallery.onActivityResult(ImageAgentV2.ACTION_IMAGE_PICK, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(dest2, got.get(1));
+        Bitmap written = BitmapFactory.decodeFile(dest2.getPath());
+        assertNotNull(written);
+        assertEquals(1027, written.getWidth());
+        assertEquals(648, written.getHeight());
+    }
+}
