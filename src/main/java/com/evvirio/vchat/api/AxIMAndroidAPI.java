@@ -274,7 +274,7 @@ public class AxIMAndroidAPI implements SendPacketManager.ResultPresence {
                     if (sendPacketManager == null || sendPacketManager.getConnection() == null) {
                         return;
                     }
-                    boolean loggedIn = sendPacketManager.login(sendPacketManager.getConnection().getConnectionID(), "123\u0003100", resource);
+                    boolean loggedIn = sendPacketManager.login(sendPacketManager.getConnection().getStreamId(), "123\u0003100", resource);
                     if (loggedIn) {
                         serverBeans = sendPacketManager.serchServerList("", "", "vchat", "vchat");
                         engineManager.getVchatEngine().OnMessageNotify(1012,
@@ -300,7 +300,7 @@ public class AxIMAndroidAPI implements SendPacketManager.ResultPresence {
         @Override
         public void run() {
             try {
-                sendPacketManager.joinQueue(question_ex, sendPacketManager.getConnection().getConnectionID(), customer_info, username, work_group);
+                sendPacketManager.joinQueue(question_ex, sendPacketManager.getConnection().getStreamId(), customer_info, username, work_group);
                 // wait until resultPresence reports the agent as available
                 synchronized (runnable) {
                     wait();

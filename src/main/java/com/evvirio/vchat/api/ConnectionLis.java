@@ -19,11 +19,11 @@ public class ConnectionLis implements ConnectionListener {
     }
     @Override
     public void connected(XMPPConnection xmppConnection) {
-        LogUtils.d("connectionID"+xmppConnection.getConnectionID());
+        LogUtils.d("connectionID"+xmppConnection.getStreamId());
     }
 
     @Override
-    public void authenticated(XMPPConnection xmppConnection) {
+    public void authenticated(XMPPConnection xmppConnection, boolean resumed) {
 
     }
 

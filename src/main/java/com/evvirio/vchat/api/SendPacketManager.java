@@ -33,8 +33,10 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.workgroup.WorkgroupInvitation;
 import org.jivesoftware.smackx.workgroup.WorkgroupInvitationListener;
@@ -130,9 +132,8 @@ public class SendPacketManager  implements WorkgroupInvitationListener{
      */
     private void initConnect(String ip, int port) {
 
-        ConnectionConfiguration config = new ConnectionConfiguration(ip, port);
-        config.setDebuggerEnabled(true);
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+        XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder().setHost(ip).setPort(port)
+                .setServiceName(ip).setDebuggerEnabled(true).setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible).build();
         // The connection is only built here. connect() must succeed before login.
         connection = new XMPPTCPConnection(config);
     }
@@ -233,7 +234,6 @@ public class SendPacketManager  implements WorkgroupInvitationListener{
 
         Message message = new Message() ;
         message.setType(Message.Type.chat);
-        message.setTypeEx("agentvideowitness");
         // agentID is set by the presence listener in joinQueue, so this needs a prior room join.
         message.setTo(agentID+"@"+ connection.getServiceName()+"/CoWork");
         final AgentVideoWitnessParam param = new AgentVideoWitnessParam(roomId, serverBean.getDomain(), serverBean.getServerName());
@@ -329,7 +329,7 @@ public class SendPacketManager  implements WorkgroupInvitationListener{
             if(connection != null)
                 connection.addPacketListener(new PacketListener() {
                     @Override
-                    public void processPacket(Packet packet) throws SmackException.NotConnectedException {
+                    public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
                         Presence presence = (Presence)packet;
                         if(presence.getPacketID().startsWith("JoinConference")){
                             agentID = presence.getFrom().split("/")[1];
@@ -387,7 +387,7 @@ public class SendPacketManager  implements WorkgroupInvitationListener{
     }
 
     /*通用发数据方法*/
-    private  void send(Packet packet)
+    private  void send(Stanza packet)
     {
         try {
             connection.sendPacket(packet);
@@ -397,9 +397,9 @@ public class SendPacketManager  implements WorkgroupInvitationListener{
 
     }
     /*通用发数据方法 带结果*/
-    private  Packet sendAndResult(Packet packet)
+    private  Stanza sendAndResult(Stanza packet)
     {
-        Packet result = null;
+        Stanza result = null;
         try {
             connection.sendPacket(packet);
             // The collector is created after sending and filters on the packet id. It waits up to
@@ -466,7 +466,6 @@ public class SendPacketManager  implements WorkgroupInvitationListener{
         // agentID and roomId must already be set by the room join and the invitation.
         Message msg = new Message();
         msg.setTo(agentID + "@" + connection.getServiceName() + "/CoWork");
-        msg.setTypeEx("agentvideowitness");
         msg.setType(Message.Type.chat);
         CustomerInfo cInfo = new CustomerInfo();
         cInfo.setCustomerInfo(customerInfo);

@@ -5,7 +5,7 @@ import com.evvirio.vchat.packet.AgentVideoWitness;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.SmackException;
-import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Stanza;
 
 /**
  * AgentVideoWitness结果监听类
@@ -13,7 +13,7 @@ import org.jivesoftware.smack.packet.Packet;
  */
 public abstract class AgentVideoWitnessLis implements PacketListener {
 	@Override
-	public void processPacket(Packet packet) throws SmackException.NotConnectedException {
+	public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
 		// Register this with a filter that passes only AgentVideoWitness packets. The bean passed
 		// on is the static one from the latest parse.
 		AgentVideoWitness aWitness = (AgentVideoWitness) packet;

@@ -5,7 +5,7 @@ import com.lidroid.xutils.util.LogUtils;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.SmackException;
-import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smackx.workgroup.packet.QueueUpdate;
 
 /**
@@ -15,7 +15,7 @@ import org.jivesoftware.smackx.workgroup.packet.QueueUpdate;
 public abstract class QueueUpdateLis implements PacketListener {
 
 	@Override
-	public void processPacket(Packet packet) throws SmackException.NotConnectedException {
+	public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
 		// Only packets that carry a queue-status extension in the workgroup namespace should reach
 		// this listener, because the result is cast to QueueUpdate.
 		QueueUpdate queueUpdate = (QueueUpdate) packet.getExtension(

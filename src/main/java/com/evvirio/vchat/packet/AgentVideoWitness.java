@@ -30,16 +30,14 @@ public class AgentVideoWitness extends IQ {
 	public static final String ELEMENT_NAME = "agentvideowitness-result";
 	public static final String NAMESPACE = "http://selmelin.com.cn/xmpp/extend-protocol/fastpath/agent-video-witness";
 
-	@Override
-	public CharSequence toXML() {
-
-		return null;
+	public AgentVideoWitness() {
+		super(ELEMENT_NAME, NAMESPACE);
 	}
 
 	@Override
-	public CharSequence getChildElementXML() {
-
-		return null;
+	protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+		xml.setEmptyElement();
+		return xml;
 	}
 
 	public static class Provider extends IQProvider<AgentVideoWitness> {

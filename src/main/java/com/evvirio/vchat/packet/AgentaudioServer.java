@@ -21,9 +21,11 @@ public class AgentaudioServer extends IQ {
 	private AgentAudioServerParam agentaudioServerParam;
 
 	public AgentaudioServer() {
+		super(ELEMENT_NAME, NAMESPACE);
 	}
 
 	public AgentaudioServer(AgentAudioServerParam agentaudioServerParam) {
+		super(ELEMENT_NAME, NAMESPACE);
 		this.agentaudioServerParam = agentaudioServerParam;
 	}
 
@@ -31,8 +33,7 @@ public class AgentaudioServer extends IQ {
 	public static final String NAMESPACE = "http://selmelin.com.cn/xmpp/extend-protocol/fastpath/agentaudioserver";
 
 	@Override
-	public CharSequence getChildElementXML() {
-		StringBuilder buf = new StringBuilder();
+	protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
 		// This needs the constructor that takes a param. Any attribute that is null or empty is
 		// left out of the request element.
 		String roomJid = agentaudioServerParam.getRoomJid();
@@ -40,24 +41,23 @@ public class AgentaudioServer extends IQ {
 		String version = agentaudioServerParam.getVersion();
 		String externalVideoProxy = agentaudioServerParam
 				.getExternalVideoProxy();
-		buf.append("<" + ELEMENT_NAME + " " + "xmlns=\"" + NAMESPACE + "\"");
 		// if roomJid is not null with ""
 		if (roomJid != null && !"".equals(roomJid)) {
-			buf.append(" room-jid=\"" + roomJid + "\" ");
+			xml.attribute("room-jid", roomJid);
 		}
 		if (questionEX != null && !"".equals(questionEX)) {
-			buf.append(" question-ex=\"" + questionEX + "\" ");
+			xml.attribute("question-ex", questionEX);
 		}
 		if (version != null && !"".equals(version)) {
-			buf.append(" version=\"" + version + "\" ");
+			xml.attribute("version", version);
 		}
 
 		if (externalVideoProxy != null && !"".equals(externalVideoProxy)) {
-			buf.append(" external-video-proxy=\"" + externalVideoProxy + "\"");
+			xml.attribute("external-video-proxy", externalVideoProxy);
 		}
-		buf.append("/>");
+		xml.setEmptyElement();
 
-		return buf.toString();
+		return xml;
 	}
 
 	/**

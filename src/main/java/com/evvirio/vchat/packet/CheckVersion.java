@@ -18,36 +18,36 @@ public class CheckVersion extends IQ {
 	public static final String NAMESPACE = "jabbe:iq:checkVersion";
 
 	public CheckVersion(CheckVersionParam param) {
+		super(ELEMENT_NAME, NAMESPACE);
 		this.param = param;
 	}
 
 	public CheckVersion() {
+		super(ELEMENT_NAME, NAMESPACE);
 	}
 
 	@Override
-	public CharSequence getChildElementXML() {
+	protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
 		// This is valid only on an instance built with a CheckVersionParam. Null or empty fields
 		// are left out, so version "1" alone gives <checkVersion xmlns="jabbe:iq:checkVersion"
 		// version="1" />.
 		String version = param.getVersion();
 		String hash = param.getHash();
 		String resource = param.getResource();
-		StringBuilder buf = new StringBuilder();
-		buf.append("<" + ELEMENT_NAME + " " + "xmlns=\"" + NAMESPACE + "\"");
 		// if version is not null with ""
 		if (version != null && !"".equals(version)) {
-			buf.append(" version=\"" + version + "\" ");
+			xml.attribute("version", version);
 		}
 		if (hash != null && !"".equals(hash)) {
-			buf.append(" hash=\"" + hash + "\" ");
+			xml.attribute("hash", hash);
 		}
 		if (resource != null && !"".equals(resource)) {
-			buf.append(" resource=\"" + resource + "\"");
+			xml.attribute("resource", resource);
 		}
 
-		buf.append("/>");
+		xml.setEmptyElement();
 
-		return buf.toString();
+		return xml;
 	}
 
 	/**

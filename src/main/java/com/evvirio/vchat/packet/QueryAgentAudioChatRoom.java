@@ -21,6 +21,7 @@ public class QueryAgentAudioChatRoom extends IQ {
 	private QueryAgentAudioRoomParam param;
 
 	public QueryAgentAudioChatRoom(QueryAgentAudioRoomParam param) {
+		super(ELEMENT_NAME, NAMESPACE);
 		this.param = param;
 	}
 
@@ -30,6 +31,7 @@ public class QueryAgentAudioChatRoom extends IQ {
 	}
 
 	public QueryAgentAudioChatRoom() {
+		super(ELEMENT_NAME, NAMESPACE);
 
 	}
 
@@ -37,7 +39,7 @@ public class QueryAgentAudioChatRoom extends IQ {
 	public static final String NAMESPACE = "http://selmelin.com.cn/xmpp/extend-protocol/agentaudioserver";
 
 	@Override
-	public CharSequence getChildElementXML() {
+	protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
 		// This needs the param constructor. Each field becomes an attribute only when non-null and
 		// non-empty, and client_version is written as client-version. For example, mode "a" and id
 		// "7" give <query xmlns="..." mode="a"  id="7" />.
@@ -51,47 +53,44 @@ public class QueryAgentAudioChatRoom extends IQ {
 		String videotype = param.getVideotype();
 		String client_version = param.getClient_version();
 
-		StringBuilder buf = new StringBuilder();
-		buf.append("<" + ELEMENT_NAME + " " + "xmlns=\"" + NAMESPACE
-						+ "\"");
 		if (mode != null && !"".equals(mode)) {
-			buf.append(" mode=\"" + mode + "\" ");
+			xml.attribute("mode", mode);
 		}
 
 		if (id != null && !"".equals(id)) {
-			buf.append(" id=\"" + id + "\" ");
+			xml.attribute("id", id);
 		}
 
 		if (record != null && !"".equals(record)) {
-			buf.append(" record=\"" + record + "\" ");
+			xml.attribute("record", record);
 		}
 
 		if (ip != null && !"".equals(ip)) {
-			buf.append(" ip=\"" + ip + "\" ");
+			xml.attribute("ip", ip);
 		}
 
 		if (twowayvideo != null && !"".equals(twowayvideo)) {
-			buf.append(" twowayvideo=\"" + twowayvideo + "\" ");
+			xml.attribute("twowayvideo", twowayvideo);
 		}
 
 		if (role != null && !"".equals(role)) {
-			buf.append(" role=\"" + role + "\" ");
+			xml.attribute("role", role);
 		}
 
 		if (videodesc != null && !"".equals(videodesc)) {
-			buf.append(" videodesc=\"" + videodesc + "\" ");
+			xml.attribute("videodesc", videodesc);
 		}
 
 		if (videotype != null && !"".equals(videotype)) {
-			buf.append(" videotype=\"" + videotype + "\" ");
+			xml.attribute("videotype", videotype);
 		}
 
 		if (client_version != null && !"".equals(client_version)) {
-			buf.append(" client-version=\"" + client_version + "\"");
+			xml.attribute("client-version", client_version);
 		}
-		buf.append("/>");
+		xml.setEmptyElement();
 
-		return buf.toString();
+		return xml;
 	}
 
 	/**

@@ -18,10 +18,8 @@ import cn.com.selmelin.android.app.util.InjectView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 @RunWith(AppTestRunner.class)
-@Config(application = InjectApplication.class)
 public class InjectViewTest {
 
     public static class BaseScreen extends BaseV4Activity {

@@ -35,10 +35,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 @RunWith(AppTestRunner.class)
-@Config(application = InjectApplication.class)
 public class EasyHttpEngineTest {
     private HttpServer server;
     private final List<String> seen = Collections.synchronizedList(new ArrayList<String>());

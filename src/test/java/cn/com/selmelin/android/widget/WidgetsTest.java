@@ -57,11 +57,9 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
-@Config(application = InjectApplication.class)
 public class WidgetsTest {
     /** A valid 18-digit ID number of someone born in 1990. */
     static final String ADULT_ID = "110101199003074514";

@@ -18,11 +18,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
-@Config(application = cn.com.selmelin.android.app.InjectApplication.class)
 public class InterruptThreadTest {
 
     static class Recorder extends InterruptThread {
