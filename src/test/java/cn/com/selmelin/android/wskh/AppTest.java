@@ -1,0 +1,89 @@
+package cn.com.selmelin.android.wskh;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import backend.BackendStandIn;
+import cn.com.selmelin.android.app.InjectApplication;
+import cn.com.selmelin.android.tools.config.ConfigPrefenceActivity;
+import cn.com.selmelin.android.tools.thread.InterruptThread;
+import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/**
+ * Base of the app's tests: one back-end stand-in per test run on a free port, and the app pointed
+ * at it through its own environment settings before each test.
+ */
+public abstract class AppTest {
+    protected static BackendStandIn backend;
+
+    @Before
+    public void pointAppAtBackend() throws Exception {
+        synchronized (AppTest.class) {
+            if (backend == null) {
+                backend = new BackendStandIn(0).start();
+            }
+        }
+        PreferenceManager.getDefaultSharedPreferences(InjectApplication.getApplication()).edit()
+                .putString("port", String.valueOf(backend.getPort())).commit();
+        ConfigPrefenceActivity.initConfig();
+    }
+
+    /** Starts the account flow as the welcome screen does and waits for step 0. */
+    public static KhlcActivity startFlow() throws Exception {
+        final KhlcActivity khlc = Robolectric.buildActivity(KhlcActivity.class).setup().get();
+        waitFor(() -> khlc.stepManager.currentFragment.getView() != null);
+        return khlc;
+    }
+
+    /** On step 0: opens the verification panel, enters the phone and asks for the code. */
+    public static void requestCode(KhlcActivity khlc, String phone) throws Exception {
+        khlc.findViewById(R.id.open_account).performClick();
+        ((EditText) khlc.findViewById(R.id.et_sjh)).setText(phone);
+        khlc.findViewById(R.id.btn_yzm).performClick();
+        final EditText code = (EditText) khlc.findViewById(R.id.et_yzm);
+        waitFor(() -> code.getText().length() == 6);
+    }
+
+    /** Waits until the flow shows the step of the given index and no step work is running. */
+    public static void waitForStep(final KhlcActivity khlc, final int index) throws Exception {
+        waitFor(() -> khlc.stepManager.index == index && khlc.stepManager.currentFragment == khlc.getStepFragment(index)
+                && khlc.getStepFragment(index).getView() != null && khlc.getStepFragment(index).isVisible()
+                && !stepWorkRunning(khlc));
+    }
+
+    static boolean stepWorkRunning(KhlcActivity khlc) throws Exception {
+        java.lang.reflect.Field f = khlc.stepManager.getClass().getDeclaredField("thread");
+        f.setAccessible(true);
+        InterruptThread thread = (InterruptThread) f.get(khlc.stepManager);
+        return thread != null && thread.isRunning();
+    }
+
+    /** Logs the phone in through step 0 and waits for the step the flow moves to. */
+    public static void login(KhlcActivity khlc, String phone, int expectedStep) throws Exception {
+        requestCode(khlc, phone);
+        khlc.stepManager.currentFragment.getView().findViewById(R.id.next_btn).performClick();
+        waitForStep(khlc, expectedStep);
+    }
+
+    /** Runs the main looper and waits for worker threads until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
