@@ -182,7 +182,7 @@ public class BackendStandIn {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("multipart/form-data")) {
-				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), p, files);
+				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim(), p, files);
 			} else if (body.length > 0) {
 				parseQuery(new String(body, StandardCharsets.ISO_8859_1), p);
 			}

@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's host here (mvn -B test -Dtest=AppHost): starts the back-end stand-in on the port of
@@ -30,7 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
  * a picture of it as target/screen.png. Not part of the test run.
  */
 @RunWith(AppTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
     @Test

@@ -3,6 +3,8 @@ package cn.com.selmelin.android.wskh;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -13,6 +15,13 @@ import cn.com.selmelin.android.tools.config.ConfigPrefenceActivity;
 import cn.com.selmelin.android.tools.thread.InterruptThread;
 import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -74,6 +83,36 @@ public abstract class AppTest {
         waitForStep(khlc, expectedStep);
     }
 
+    /** A JPEG picture of an ID side with its fields in a QR code, as the OCR stand-in reads them. */
+    public static byte[] idPicture(String fields) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        if (fields != null) {
+            BitMatrix qr = new QRCodeWriter().encode(fields, BarcodeFormat.QR_CODE, 400, 400,
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+            for (int y = 0; y < qr.getHeight(); y++) {
+                for (int x = 0; x < qr.getWidth(); x++) {
+                    if (qr.get(x, y)) {
+                        bitmap.setPixel(400 + x, 70 + y, Color.BLACK);
+                    }
+                }
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
+    }
+
+    public static final String FRONT = "KHXM=张三\nZJBH=110101199003074514\nZJDZ=福建省福州市鼓楼区五四路1号\nYZBM=350001\nMZDM=01";
+    public static final String BACK = "ZJFZJG=福州市公安局鼓楼分局\nZJYXQ=20350101";
+
+    /** The message of the dialog shown last, for failure messages. */
+    public static String dialogText() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View tip = d == null ? null : d.findViewById(R.id.tip_text);
+        return tip instanceof android.widget.TextView ? ((android.widget.TextView) tip).getText().toString() : String.valueOf(d);
+    }
+
     /** Runs the main looper and waits for worker threads until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
@@ -82,7 +121,7 @@ public abstract class AppTest {
             if (condition.call()) {
                 return;
             }
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            assertTrue("timed out waiting; last dialog: " + dialogText(), System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
     }
