@@ -36,6 +36,14 @@ public class StepZeroTest extends AppTest {
     }
 
     @Test
+    public void aReturningPhoneLandsOnItsSavedStep() throws Exception {
+        Journey.toStepThree("13800000003");
+        KhlcActivity again = startFlow();
+        login(again, "13800000003", 3);
+        assertEquals("张三", again.khlcData.khxm);
+    }
+
+    @Test
     public void emptyCodeKeepsTheUserOnStepZeroWithTheMessage() throws Exception {
         KhlcActivity khlc = startFlow();
         requestCode(khlc, "13800000002");

@@ -1,0 +1,79 @@
+package cn.com.selmelin.android.wskh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.com.selmelin.android.AppTestRunner;
+import cn.com.selmelin.android.wskh.common.dialog.AlertDialogv1;
+import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
+import cn.com.selmelin.android.wskh.module.khlc.ui.NewWskhSpjzFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(AppTestRunner.class)
+public class StepTwoTest extends AppTest {
+    static final String ID = "110101199003074514";
+
+    static String text(KhlcActivity khlc, int id) {
+        return ((TextView) Journey.page(khlc).findViewById(id)).getText().toString();
+    }
+
+    static String alertAfterNext(KhlcActivity khlc) throws Exception {
+        ShadowDialog.reset();
+        Journey.page(khlc).findViewById(R.id.next_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialogv1);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip_text)).getText().toString();
+    }
+
+    @Test
+    public void ocrFillsTheFormABranchIsPickedAndTheSavedFormReachesStepThree() throws Exception {
+        KhlcActivity khlc = Journey.toStepTwo("13800000201");
+        assertEquals("张三", text(khlc, R.id.et_khxm));
+        assertEquals(ID, text(khlc, R.id.et_zjbh));
+        assertEquals("20350101", text(khlc, R.id.et_zjyxq));
+        assertEquals("350001", text(khlc, R.id.et_yzbm));
+        Journey.fillBasicInfo(khlc);
+        assertEquals("福州五四路营业部", text(khlc, R.id.et_yyb));
+        Journey.nextAndConfirm(khlc);
+        waitForStep(khlc, 3);
+        assertTrue(khlc.stepManager.currentFragment instanceof NewWskhSpjzFragment);
+        assertEquals("张三", khlc.khlcData.khxm);
+        assertEquals(ID, khlc.khlcData.zjbh);
+        assertEquals("11", backend.stepData("13800000201").getAsJsonObject("jbzl").get("YYB").getAsString());
+    }
+
+    @Test
+    public void anExpiredIdOrTheUsersOwnPhoneAsContactStopsNext() throws Exception {
+        KhlcActivity khlc = Journey.toStepTwo("13800000202");
+        Journey.fillBasicInfo(khlc);
+        EditText expiry = (EditText) Journey.page(khlc).findViewById(R.id.et_zjyxq);
+        expiry.setText("20200101");
+        assertEquals("请使用在有效期内的本人身份证办理开户", alertAfterNext(khlc));
+        expiry.setText("20350101");
+        ((EditText) Journey.page(khlc).findViewById(R.id.et_yjllrsj)).setText("13800000202");
+        assertEquals("应急联络人手机号不能与开户手机号相同", alertAfterNext(khlc));
+        assertEquals(2, khlc.stepManager.index);
+    }
+
+    @Test
+    public void theIdentityCheckRefusalShowsItsNote() throws Exception {
+        KhlcActivity khlc = Journey.toStepTwo("13800000203");
+        Journey.fillBasicInfo(khlc);
+        backend.existingCustomers.add(ID);
+        try {
+            Journey.nextAndConfirm(khlc);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialogv1);
+            assertEquals("该身份证已是本公司客户，请勿重复开户",
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip_text)).getText().toString());
+            waitFor(() -> !stepWorkRunning(khlc));
+            assertEquals(2, khlc.stepManager.index);
+        } finally {
+            backend.existingCustomers.remove(ID);
+        }
+    }
+}
