@@ -3,13 +3,17 @@ package cn.com.selmelin.android.wskh;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import backend.BackendStandIn;
+import xmpp.XmppStandIn;
 import cn.com.selmelin.android.app.InjectApplication;
 import cn.com.selmelin.android.tools.config.ConfigPrefenceActivity;
 import cn.com.selmelin.android.tools.thread.InterruptThread;
@@ -26,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Base of the app's tests: one back-end stand-in per test run on a free port, and the app pointed
@@ -33,17 +38,24 @@ import org.robolectric.Robolectric;
  */
 public abstract class AppTest {
     protected static BackendStandIn backend;
+    protected static XmppStandIn xmpp;
 
     @Before
     public void pointAppAtBackend() throws Exception {
         synchronized (AppTest.class) {
             if (backend == null) {
                 backend = new BackendStandIn(0).start();
+                xmpp = new XmppStandIn(0).start();
+                backend.xmppPort = xmpp.getPort();
             }
         }
         PreferenceManager.getDefaultSharedPreferences(InjectApplication.getApplication()).edit()
                 .putString("port", String.valueOf(backend.getPort())).commit();
         ConfigPrefenceActivity.initConfig();
+        // the phone is on Wi-Fi (Robolectric's default network is a 2G mobile one)
+        ConnectivityManager cm = (ConnectivityManager) InjectApplication.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Starts the account flow as the welcome screen does and waits for step 0. */
