@@ -717,7 +717,11 @@ public class BackendStandIn {
 		CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(value.getBytes(Charset.forName("GBK"))),
 				Base64.getMimeDecoder().decode(sign));
 		for (SignerInformation signer : signed.getSignerInfos().getSigners()) {
-			if (!signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BC).build(cert))) {
+			try {
+				if (!signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BC).build(cert))) {
+					return fail("签名验证失败");
+				}
+			} catch (org.bouncycastle.cms.CMSException e) {
 				return fail("签名验证失败");
 			}
 		}
