@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import cn.com.selmelin.android.wskh.common.dict.DictEditText3;
@@ -67,6 +68,101 @@ public class Journey {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_qr) != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_qx) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_qr).performClick();
+    }
+
+    public static void next(KhlcActivity khlc) {
+        page(khlc).findViewById(R.id.next_btn).performClick();
+    }
+
+    public static void setText(KhlcActivity khlc, int id, String text) {
+        ((EditText) page(khlc).findViewById(id)).setText(text);
+    }
+
+    /** Steps 0 to 4: through the video witness (a pass) and the certificate to step 5. */
+    public static KhlcActivity toStepFive(String phone) throws Exception {
+        KhlcActivity khlc = toStepThree(phone);
+        page(khlc).findViewById(R.id.videostart_btn).performClick();
+        waitForStep(khlc, 5);
+        return khlc;
+    }
+
+    /** Step 5: a new Shanghai account, an existing Shenzhen one, every agreement read and ticked. */
+    public static void chooseAccounts(KhlcActivity khlc, String shenzhenAccount) throws Exception {
+        page(khlc).findViewById(R.id.haxk).performClick();
+        page(khlc).findViewById(R.id.sazr).performClick();
+        setText(khlc, R.id.sagdh, shenzhenAccount);
+        LinearLayout agreements = (LinearLayout) page(khlc).findViewById(R.id.ll_xy);
+        for (int i = 0; i < agreements.getChildCount(); i++) {
+            final CheckBox read = (CheckBox) agreements.getChildAt(i).findViewById(R.id.cb);
+            agreements.getChildAt(i).findViewById(R.id.tv_xy).performClick();
+            waitFor(() -> read.isChecked());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        ((CheckBox) page(khlc).findViewById(R.id.cb_ydxy)).setChecked(true);
+    }
+
+    /** Step 6: the trade password, the fund password the same. */
+    public static void setPasswords(KhlcActivity khlc, String password, String again) {
+        setText(khlc, R.id.et_jymm, password);
+        setText(khlc, R.id.et_jymm_qr, again);
+    }
+
+    /** Step 7: picks the first bank, its card number and password, and ticks its agreement. */
+    public static void chooseBank(KhlcActivity khlc, String card) throws Exception {
+        page(khlc).findViewById(R.id.ll_cgyh).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.zccgyhList) != null);
+        LinearLayout banks = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.zccgyhList);
+        ((LinearLayout) banks.getChildAt(0)).getChildAt(0).performClick();
+        waitFor(() -> true);
+        setText(khlc, R.id.et_yhzh, card);
+        setText(khlc, R.id.et_yhmm, "135790");
+        ((CheckBox) page(khlc).findViewById(R.id.cb_cgxy)).setChecked(true);
+    }
+
+    /** Step 8: answers question i with the options given (indexes), then asks for the score. */
+    public static void answerRisk(KhlcActivity khlc, int[][] answers) throws Exception {
+        LinearLayout questions = (LinearLayout) page(khlc).findViewById(R.id.fxpc_wj);
+        for (int i = 0; i < answers.length; i++) {
+            android.widget.RadioGroup options = (android.widget.RadioGroup) questions.getChildAt(i).findViewById(R.id.da);
+            for (int option : answers[i]) {
+                ((android.widget.CompoundButton) options.getChildAt(option)).setChecked(true);
+            }
+        }
+        page(khlc).findViewById(R.id.fxpc_btn).performClick();
+    }
+
+    static final int[][] MODERATE = {{1}, {1}, {1}, {1}};
+
+    /** Step 9: answers every return-visit question with the option given. */
+    public static void answerReturnVisit(KhlcActivity khlc, int option) {
+        LinearLayout questions = (LinearLayout) page(khlc).findViewById(R.id.hfwj_wj);
+        for (int i = 0; i < questions.getChildCount(); i++) {
+            android.widget.RadioGroup options = (android.widget.RadioGroup) questions.getChildAt(i).findViewById(R.id.da);
+            ((android.widget.CompoundButton) options.getChildAt(option)).setChecked(true);
+        }
+    }
+
+    /** Steps 0 to 9 done as a user does them: the application is committed and step 10 shows. */
+    public static KhlcActivity toStepTen(String phone) throws Exception {
+        KhlcActivity khlc = toStepFive(phone);
+        chooseAccounts(khlc, "0123456789");
+        next(khlc);
+        waitForStep(khlc, 6);
+        setPasswords(khlc, "135792", "135792");
+        next(khlc);
+        waitForStep(khlc, 7);
+        chooseBank(khlc, "6222021234567890123");
+        next(khlc);
+        waitForStep(khlc, 8);
+        answerRisk(khlc, MODERATE);
+        waitFor(() -> page(khlc).findViewById(R.id.ll_pcjg).getVisibility() == View.VISIBLE);
+        ((CheckBox) page(khlc).findViewById(R.id.cb_wjgzs)).setChecked(true);
+        next(khlc);
+        waitForStep(khlc, 9);
+        answerReturnVisit(khlc, 0);
+        page(khlc).findViewById(R.id.submit_btn).performClick();
+        waitForStep(khlc, 10);
+        return khlc;
     }
 
     public static KhlcActivity toStepThree(String phone) throws Exception {
