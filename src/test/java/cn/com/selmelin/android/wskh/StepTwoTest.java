@@ -24,10 +24,18 @@ public class StepTwoTest extends AppTest {
     }
 
     static String alertAfterNext(KhlcActivity khlc) throws Exception {
+        return alertAfter(khlc, R.id.next_btn);
+    }
+
+    static String alertAfter(KhlcActivity khlc, int button) throws Exception {
         ShadowDialog.reset();
-        Journey.page(khlc).findViewById(R.id.next_btn).performClick();
+        Journey.page(khlc).findViewById(button).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialogv1);
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip_text)).getText().toString();
+    }
+
+    static void alertAfterSubmit(KhlcActivity khlc, String expected) throws Exception {
+        assertEquals(expected, alertAfter(khlc, R.id.submit_btn));
     }
 
     @Test
