@@ -760,14 +760,15 @@ public class BackendStandIn {
 		}
 		JsonObject cgzd = c.stepData.getAsJsonObject("cgzd");
 		r.add("cgyhJson", cgzd);
-		setDesignation(r, !designationFails);
+		setDesignation(r, !designationFails, cgzd);
 		c.result = r;
 		return ok();
 	}
 
-	private static void setDesignation(JsonObject r, boolean success) {
+	private static void setDesignation(JsonObject r, boolean success, JsonObject cgzd) {
+		String bank = Data.str(cgzd.getAsJsonArray("CGYHSTR").get(0).getAsJsonObject(), "YHMC");
 		r.addProperty("cgyhzdjg", success ? 1 : -1);
-		r.addProperty("cgyhzdztsm", success ? "存管银行指定成功" : "存管银行指定失败，请重新指定");
+		r.addProperty("cgyhzdztsm", bank + (success ? "存管指定成功" : "存管指定失败，请重新指定"));
 	}
 
 	private JsonObject progress(Customer c) {
@@ -811,7 +812,7 @@ public class BackendStandIn {
 			return fail(problem);
 		}
 		c.result.add("cgyhJson", form);
-		setDesignation(c.result, true);
+		setDesignation(c.result, true, form);
 		return ok();
 	}
 
