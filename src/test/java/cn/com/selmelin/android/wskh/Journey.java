@@ -109,8 +109,10 @@ public class Journey {
 
     /** Step 7: picks the first bank, its card number and password, and ticks its agreement. */
     public static void chooseBank(KhlcActivity khlc, String card) throws Exception {
+        ShadowDialog.reset();
         page(khlc).findViewById(R.id.ll_cgyh).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.zccgyhList) != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.zccgyhList) != null);
         LinearLayout banks = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.zccgyhList);
         ((LinearLayout) banks.getChildAt(0)).getChildAt(0).performClick();
         waitFor(() -> true);

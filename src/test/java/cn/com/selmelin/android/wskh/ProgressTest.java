@@ -72,8 +72,10 @@ public class ProgressTest extends AppTest {
         waitFor(() -> (started[0] = shadowOf(khjd).getNextStartedActivity()) != null);
         progress.pause().stop();
         final NewCgzdActivity cgzd = Robolectric.buildActivity(NewCgzdActivity.class, started[0]).setup().get();
+        ShadowDialog.reset();
         cgzd.findViewById(R.id.ll_cgyh).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.zccgyhList) != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.zccgyhList) != null);
         LinearLayout banks = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.zccgyhList);
         ((LinearLayout) banks.getChildAt(0)).getChildAt(1).performClick();
         waitFor(() -> true);
