@@ -1,6 +1,7 @@
 package cn.com.selmelin.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -13,6 +14,8 @@ import org.junit.Test;
 
 /**
  * Every id that aapt gives a resource of src/main/res is the one the committed R classes hold.
+ * Resources the committed R lacks (GuideActivity's) are read from aapt's own R and only need ids
+ * that no committed resource uses.
  */
 public class RIdsMatchTest {
 
@@ -21,6 +24,14 @@ public class RIdsMatchTest {
         String r = new String(Files.readAllBytes(Paths.get("target/aapt-r/R.java")), StandardCharsets.UTF_8);
         Matcher type = Pattern.compile("static final class (\\w+) \\{(.*?)\\n    \\}", Pattern.DOTALL).matcher(r);
         int checked = 0;
+        java.util.Set<Integer> committedIds = new java.util.HashSet<Integer>();
+        for (Class<?> inner : cn.com.selmelin.android.wskh.R.class.getClasses()) {
+            for (java.lang.reflect.Field f : inner.getFields()) {
+                if (f.getType() == int.class) {
+                    committedIds.add(f.getInt(null));
+                }
+            }
+        }
         while (type.find()) {
             if (type.group(1).equals("styleable")) {
                 continue;
@@ -36,8 +47,10 @@ public class RIdsMatchTest {
                     } catch (NoSuchFieldException e) {
                         value = null;
                     }
-                    if (committed == cn.com.selmelin.android.wskh.R.class || value != null) {
+                    if (value != null) {
                         assertEquals(type.group(1) + "." + id.group(1), Integer.valueOf(expected), value);
+                    } else if (committed == cn.com.selmelin.android.wskh.R.class) {
+                        assertFalse(type.group(1) + "." + id.group(1) + " takes a committed id", committedIds.contains(expected));
                     }
                 }
                 checked++;

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import cn.com.selmelin.android.AppTestRunner;
 import cn.com.selmelin.android.app.InjectApplication;
 import cn.com.selmelin.android.tools.dataprocess.DataTool;
+import cn.com.selmelin.android.tools.dataprocess.lang.ExpressionCollections;
 import cn.com.selmelin.android.tools.dataprocess.lang.ValidationResult;
 import cn.com.selmelin.android.tools.validation.SimpleValidation;
 import cn.com.selmelin.android.tools.validation.SimpleValidationType;
@@ -207,6 +208,18 @@ public class WidgetsTest {
         assertEquals("厦门二营业部", chosen.get(0).getName());
         assertEquals(22, chosen.get(0).getYybID());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void expressionCollectionsPatternsFollowTheirRules() {
+        assertTrue("0591-87654321".matches(ExpressionCollections.PHONE));
+        assertTrue("0591-87654321-802".matches(ExpressionCollections.PHONE));
+        assertFalse("059187654321".matches(ExpressionCollections.PHONE));
+        assertTrue("350001".matches(ExpressionCollections.YZBM));
+        assertFalse("35000".matches(ExpressionCollections.YZBM));
+        assertTrue("13800000000".matches(ExpressionCollections.MOBILE));
+        assertTrue("abc_1@example.com.cn".matches(ExpressionCollections.EMAIL));
+        assertFalse("a@b".matches(ExpressionCollections.EMAIL));
     }
 
     @Test

@@ -63,6 +63,7 @@ public class Journey {
 
     /** Next on step 2, confirming the information in the dialog it asks with. */
     public static void nextAndConfirm(KhlcActivity khlc) throws Exception {
+        ShadowDialog.reset();
         page(khlc).findViewById(R.id.next_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_qr) != null
