@@ -729,7 +729,9 @@ public class BackendStandIn {
 			return fail("签名验证失败");
 		}
 		JsonObject o = ok();
-		o.addProperty("recordid", "QM" + (++counter));
+		String recordid = "QM" + (++counter);
+		signatures.add(recordid);
+		o.addProperty("recordid", recordid);
 		return o;
 	}
 
@@ -816,8 +818,11 @@ public class BackendStandIn {
 		return ok();
 	}
 
-	/** Serial numbers of certificates issued here that a signature may name. */
+	/** Record ids of the signatures verified here. */
+	private final Set<String> signatures = new HashSet<String>();
+
+	/** Whether a signature record id was given out by detachedSign. */
 	synchronized boolean signatureRecorded(String qmlsh) {
-		return qmlsh != null && qmlsh.startsWith("QM");
+		return signatures.contains(qmlsh);
 	}
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendStandIn;
+import xmpp.XmppStandIn;
 import cn.com.selmelin.android.AppTestRunner;
 import cn.com.selmelin.android.app.InjectApplication;
 
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 
 /**
  * The app's host here (mvn -B test -Dtest=AppHost): starts the back-end stand-in on the port of
- * the app's default environment setting, launches the manifest's launcher activity, follows the
+ * the app's default environment setting and the XMPP stand-in it names, launches the manifest's launcher activity, follows the
  * activities it starts after its version check, prints the texts of the screen it reaches and saves
  * a picture of it as target/screen.png. Not part of the test run.
  */
@@ -35,6 +36,7 @@ public class AppHost {
     public void run() throws Exception {
         InjectApplication app = InjectApplication.getApplication();
         BackendStandIn backend = new BackendStandIn(Integer.parseInt(app.getString(cn.com.selmelin.android.R.string.config_port))).start();
+        XmppStandIn xmpp = new XmppStandIn(backend.xmppPort).start();
         try {
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = start(intent);
@@ -55,6 +57,7 @@ public class AppHost {
             System.out.println("Picture: " + png.getAbsolutePath());
         } finally {
             backend.stop();
+            xmpp.stop();
         }
     }
 
