@@ -37,9 +37,13 @@ public class Journey {
 
     /** Steps 0 and 1: a new phone logs in and uploads both ID sides; the flow shows step 2. */
     public static KhlcActivity toStepTwo(String phone) throws Exception {
+        return toStepTwo(phone, AppTest.FRONT, AppTest.BACK);
+    }
+
+    public static KhlcActivity toStepTwo(String phone, String front, String back) throws Exception {
         KhlcActivity khlc = AppTest.startFlow();
         AppTest.login(khlc, phone, 1);
-        StepOneTest.uploadBothSides(khlc, AppTest.FRONT, AppTest.BACK);
+        StepOneTest.uploadBothSides(khlc, front, back);
         ((CheckBox) khlc.findViewById(R.id.cb_cgxy)).setChecked(true);
         page(khlc).findViewById(R.id.next_btn).performClick();
         waitForStep(khlc, 2);

@@ -56,6 +56,26 @@ public class StepTwoTest extends AppTest {
     }
 
     @Test
+    public void aBackSideWithoutAPoliceAuthorityAsksForARetake() throws Exception {
+        KhlcActivity khlc = Journey.toStepTwo("13800000204", FRONT, "ZJFZJG=福州市民政局\nZJYXQ=20350101");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_qx) != null);
+        assertEquals("身份证反面照片识别信息有误，是否重新拍摄？",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip_text)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_qr).performClick();
+        waitForStep(khlc, 1);
+    }
+
+    @Test
+    public void picturesWithoutRecognisableFieldsShowTheOcrFailure() throws Exception {
+        KhlcActivity khlc = Journey.toStepTwo("13800000205", null, null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialogv1);
+        assertEquals("未能识别身份证人像面信息，请重新拍摄",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip_text)).getText().toString());
+        assertEquals("", text(khlc, R.id.et_khxm));
+    }
+
+    @Test
     public void anExpiredIdOrTheUsersOwnPhoneAsContactStopsNext() throws Exception {
         KhlcActivity khlc = Journey.toStepTwo("13800000202");
         Journey.fillBasicInfo(khlc);
