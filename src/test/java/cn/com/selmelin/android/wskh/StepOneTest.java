@@ -30,6 +30,9 @@ import java.util.HashSet;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
@@ -79,6 +82,27 @@ public class StepOneTest extends AppTest {
         ((CheckBox) khlc.findViewById(R.id.cb_cgxy)).setChecked(true);
         khlc.stepManager.currentFragment.getView().findViewById(R.id.next_btn).performClick();
         waitForStep(khlc, 2);
+    }
+
+    @Test
+    public void theStepSurvivesTheActivityRecreatedDuringTheCameraRoundTrip() throws Exception {
+        ActivityController<KhlcActivity> controller = Robolectric.buildActivity(KhlcActivity.class).setup();
+        KhlcActivity first = controller.get();
+        waitFor(() -> first.stepManager.currentFragment.getView() != null);
+        login(first, "13800000104", 1);
+        picture(first, 0).performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(menu.getListView().getAdapter().getView(0, null, menu.getListView()), 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(first).getNextStartedActivityForResult();
+        Files.write(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), idPicture(FRONT));
+
+        controller.recreate();
+        final KhlcActivity again = controller.get();
+        waitFor(() -> true);
+        assertEquals(1, again.stepManager.index);
+        shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> uploaded(again, 0));
+        assertEquals(new HashSet<String>(Arrays.asList("275")), backend.uploadedTypes("13800000104"));
     }
 
     @Test
