@@ -139,7 +139,8 @@ public class XmppStandIn {
 		String jid;
 		String roomId;
 		String room;
-		boolean closed;
+		volatile boolean joined;
+		volatile boolean closed;
 
 		Session(OutputStream out) {
 			this.out = out;
@@ -217,9 +218,23 @@ public class XmppStandIn {
 			room = "room" + roomId + "@conference." + host;
 			later(300, () -> send("<message from='" + esc(workgroup) + "' to='" + esc(jid) + "'><queue-status xmlns='" + WORKGROUP_NS
 					+ "'><position>1</position><time>30</time></queue-status></message>"));
-			later(600, () -> send("<message from='" + room + "' to='" + esc(jid) + "'><x xmlns='http://jabber.org/protocol/muc#user'>"
-					+ "<invite from='" + esc(workgroup) + "'/></x><session xmlns='http://jivesoftware.com/protocol/workgroup' id='" + roomId
-					+ "'/></message>"));
+			invite(workgroup, 10);
+		}
+
+		/**
+		 * The invitation to the room, sent again each second until the customer joins it: the SDK
+		 * starts listening for it only after the join-queue answer.
+		 */
+		void invite(String workgroup, int times) {
+			later(500, () -> {
+				if (joined || closed || times == 0) {
+					return;
+				}
+				send("<message from='" + room + "' to='" + esc(jid) + "'><x xmlns='http://jabber.org/protocol/muc#user'>"
+						+ "<invite from='" + esc(workgroup) + "'/></x><session xmlns='http://jivesoftware.com/protocol/workgroup' id='" + roomId
+						+ "'/></message>");
+				timer.schedule(() -> invite(workgroup, times - 1), 1000, TimeUnit.MILLISECONDS);
+			});
 		}
 
 		void presence(Elem p) {
@@ -227,7 +242,8 @@ public class XmppStandIn {
 			if ("unavailable".equals(p.attr("type"))) {
 				return;
 			}
-			if (room != null && to != null && to.startsWith(room + "/")) {
+			if (room != null && to != null && to.startsWith(room + "/") && !joined) {
+				joined = true;
 				// the agent is in the room
 				later(200, () -> send("<presence id='JoinConference" + roomId + "' from='" + room + "/" + agentName + "' to='" + esc(jid) + "'/>"));
 			}

@@ -76,9 +76,16 @@ public abstract class AppTest {
 
     /** Waits until the flow shows the step of the given index and no step work is running. */
     public static void waitForStep(final KhlcActivity khlc, final int index) throws Exception {
-        waitFor(() -> khlc.stepManager.index == index && khlc.stepManager.currentFragment == khlc.getStepFragment(index)
-                && khlc.getStepFragment(index).getView() != null && khlc.getStepFragment(index).isVisible()
-                && !stepWorkRunning(khlc));
+        try {
+            waitFor(() -> khlc.stepManager.index == index && khlc.stepManager.currentFragment == khlc.getStepFragment(index)
+                    && khlc.getStepFragment(index).getView() != null && khlc.getStepFragment(index).isVisible()
+                    && !stepWorkRunning(khlc));
+        } catch (AssertionError e) {
+            throw new AssertionError("step " + index + " not reached: index " + khlc.stepManager.index + ", fragment "
+                    + khlc.stepManager.currentFragment.getClass().getSimpleName() + ", view " + (khlc.getStepFragment(index).getView() != null)
+                    + ", visible " + khlc.getStepFragment(index).isVisible() + ", step work running " + stepWorkRunning(khlc)
+                    + "; " + e.getMessage());
+        }
     }
 
     static boolean stepWorkRunning(KhlcActivity khlc) throws Exception {

@@ -117,7 +117,8 @@ public class Journey {
         ShadowDialog.reset();
         page(khlc).findViewById(R.id.ll_cgyh).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.zccgyhList) != null);
+                && ShadowDialog.getLatestDialog().findViewById(R.id.zccgyhList) != null
+                && ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.zccgyhList)).getChildCount() > 0);
         LinearLayout banks = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.zccgyhList);
         ((LinearLayout) banks.getChildAt(0)).getChildAt(0).performClick();
         waitFor(() -> true);

@@ -75,7 +75,8 @@ public class ProgressTest extends AppTest {
         ShadowDialog.reset();
         cgzd.findViewById(R.id.ll_cgyh).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.zccgyhList) != null);
+                && ShadowDialog.getLatestDialog().findViewById(R.id.zccgyhList) != null
+                && ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.zccgyhList)).getChildCount() > 0);
         LinearLayout banks = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.zccgyhList);
         ((LinearLayout) banks.getChildAt(0)).getChildAt(1).performClick();
         waitFor(() -> true);
