@@ -101,7 +101,6 @@ public class DictDialog2<A extends DataAdapter2> extends Dialog {
 	protected void onStart() {
 		super.onStart();
 		findViewById(R.id.btn1).setVisibility(multiple ? View.VISIBLE : View.GONE);
-		filterText.setText("");
 		allData = new ArrayList<DictData>();
 		if (dataAdapter != null) {
 			dataAdapter.tranceData(owner, new DataAdapter2.OnTranceDataListener() {
@@ -113,6 +112,7 @@ public class DictDialog2<A extends DataAdapter2> extends Dialog {
 				}
 			});
 		}
+		filterText.setText("");
 		showList("");
 	}
 
