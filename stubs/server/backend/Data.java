@@ -86,12 +86,8 @@ class Data {
 	}
 
 	static JsonObject bankAgreement(String yhdm) {
-		for (String[] b : BANKS) {
-			if (b[0].equalsIgnoreCase(yhdm)) {
-				return agreement(b[4]);
-			}
-		}
-		return BackendStandIn.fail("银行不存在:" + yhdm);
+		String[] b = bank(yhdm);
+		return b == null ? BackendStandIn.fail("银行不存在:" + yhdm) : agreement(b[4]);
 	}
 
 	static String[] bank(String yhdm) {

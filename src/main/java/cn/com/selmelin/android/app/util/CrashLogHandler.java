@@ -90,8 +90,9 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
 			writer.println("MODEL=" + Build.MODEL);
 			writer.println("SDK=" + Build.VERSION.SDK_INT);
 			writer.println("RELEASE=" + Build.VERSION.RELEASE);
-			if (logListener != null && logListener.getExtendInfo() != null) {
-				for (Map.Entry<String, String> e : logListener.getExtendInfo().entrySet()) {
+			Map<String, String> extendInfo = logListener == null ? null : logListener.getExtendInfo();
+			if (extendInfo != null) {
+				for (Map.Entry<String, String> e : extendInfo.entrySet()) {
 					writer.println(e.getKey() + "=" + e.getValue());
 				}
 			}

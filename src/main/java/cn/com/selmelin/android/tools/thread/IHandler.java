@@ -35,8 +35,9 @@ public class IHandler extends Handler {
 		return new AlertDialog.Builder(context).create();
 	}
 
+	/** 只有未关闭的Activity可以显示对话框 */
 	private boolean canShowDialog() {
-		return !(context instanceof Activity) || !((Activity) context).isFinishing();
+		return context instanceof Activity && !((Activity) context).isFinishing();
 	}
 
 	/**
@@ -83,7 +84,7 @@ public class IHandler extends Handler {
 	}
 
 	private void showProgress(String text) {
-		if (!(context instanceof Activity) || !canShowDialog()) {
+		if (!canShowDialog()) {
 			return;
 		}
 		if (progressDialog == null) {

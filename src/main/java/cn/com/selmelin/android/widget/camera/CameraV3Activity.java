@@ -158,15 +158,22 @@ public class CameraV3Activity extends Activity implements SurfaceHolder.Callback
 	 * 居中裁出身份证比例的区域
 	 */
 	static Bitmap cropToCard(Bitmap src) {
+		return centerCrop(src, CARD_RATIO);
+	}
+
+	/**
+	 * 居中裁出宽高比为ratio的最大区域
+	 */
+	static Bitmap centerCrop(Bitmap src, float ratio) {
 		int w = src.getWidth();
 		int h = src.getHeight();
 		int cw = w;
-		int ch = Math.round(w / CARD_RATIO);
+		int ch = Math.round(w / ratio);
 		if (ch > h) {
 			ch = h;
-			cw = Math.round(h * CARD_RATIO);
+			cw = Math.round(h * ratio);
 		}
-		return Bitmap.createBitmap(src, (w - cw) / 2, (h - ch) / 2, cw, ch);
+		return Bitmap.createBitmap(src, (w - cw) / 2, (h - ch) / 2, Math.max(1, cw), Math.max(1, ch));
 	}
 
 	@Override

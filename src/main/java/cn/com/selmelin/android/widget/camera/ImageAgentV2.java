@@ -82,15 +82,7 @@ public class ImageAgentV2 {
 	}
 
 	private Bitmap crop(Bitmap src) {
-		int w = src.getWidth();
-		int h = src.getHeight();
-		int cw = w;
-		int ch = w * aspectY / aspectX;
-		if (ch > h) {
-			ch = h;
-			cw = h * aspectX / aspectY;
-		}
-		Bitmap cut = Bitmap.createBitmap(src, (w - cw) / 2, (h - ch) / 2, Math.max(1, cw), Math.max(1, ch));
+		Bitmap cut = CameraV3Activity.centerCrop(src, (float) aspectX / aspectY);
 		if (outputX > 0 && outputY > 0) {
 			cut = Bitmap.createScaledBitmap(cut, outputX, outputY, true);
 		}
