@@ -3,8 +3,10 @@
  * working HTTP server (the JDK's) on 127.0.0.1 that keeps its state in memory per phone number and
  * computes every answer from what the app sends: version check, SMS code and login, step
  * bookkeeping with each step's initial data, image upload/download with a stand-in OCR, identity
- * check, certificates issued by a CA made at start, agreements, risk scoring, the video session id,
- * submission, progress and bank re-designation, crash-log upload.
+ * check, certificate applications (the app's certificate SDK is not licensed here, so its requests
+ * come empty and are refused with the reason), agreements, risk scoring, the video session id,
+ * submission, progress and bank re-designation, crash-log upload. A test can hold a phone's
+ * application at a step with the earlier steps' data saved (holdAt), as if they had been done.
  *
  * OCR stand-in: an uploaded ID picture carries its fields in a QR code printed on it, one
  * "KEY=value" per line (front 275: KHXM, ZJBH, ZJDZ, YZBM, MZDM; back 276: ZJFZJG, ZJYXQ). A picture
@@ -25,19 +27,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.cms.CMSProcessableByteArray;
-import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.SignerInformation;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.bouncycastle.pkcs.PKCS10CertificationRequest;
-import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
-
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -46,14 +35,9 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
-import java.security.Provider;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -71,7 +55,6 @@ import javax.imageio.ImageIO;
 
 public class BackendStandIn {
 	static final String[] STEPS = {"sjyz", "yxcj", "jbzl", "spjz", "zsgl", "zqzh", "mmsz", "cgzd", "fxpc", "hfwj", "sqjg"};
-	static final Provider BC = new BouncyCastleProvider();
 
 	// ---- settings (public so that a test or the start can change them) ----
 	public String latestVersion = "2.6.0";
@@ -94,8 +77,6 @@ public class BackendStandIn {
 	private final HttpServer server;
 	private final Map<String, Customer> customers = new HashMap<String, Customer>();
 	private final SecureRandom random = new SecureRandom();
-	private final KeyPair caKey;
-	private final X509Certificate caCert;
 	private int counter = 1000;
 
 	/** One phone number's application. */
@@ -114,20 +95,11 @@ public class BackendStandIn {
 		String authcode;
 		String sn;
 		String dn;
-		X509Certificate cert;
 		boolean committed;
 		JsonObject result;
 	}
 
 	public BackendStandIn(int port) throws Exception {
-		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-		kpg.initialize(2048);
-		caKey = kpg.generateKeyPair();
-		X500Name ca = new X500Name("CN=Stand-in CA,O=wskh");
-		Date from = new Date(System.currentTimeMillis() - 86400000L);
-		Date to = new Date(System.currentTimeMillis() + 3650L * 86400000L);
-		caCert = new JcaX509CertificateConverter().setProvider(BC).getCertificate(new JcaX509v3CertificateBuilder(ca,
-				BigInteger.ONE, from, to, ca, caKey.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").setProvider(BC).build(caKey.getPrivate())));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -169,6 +141,37 @@ public class BackendStandIn {
 	public synchronized Set<String> uploadedTypes(String sj) {
 		Customer c = customers.get(sj);
 		return c == null ? new HashSet<String>() : new HashSet<String>(c.uploads.keySet());
+	}
+
+	/**
+	 * Holds a phone's application at a step (a name of STEPS) with the earlier steps' data saved, as
+	 * if they had been done: both ID sides uploaded as step 1 does, the certificate fields taken from
+	 * the saved zsgl data, each step's form checked and saved as saveStep does. Held at sqjg, the
+	 * application is committed. Throws with the back-end's note when the data would be refused.
+	 */
+	public synchronized void holdAt(String sj, String step, JsonObject stepData, byte[] front, byte[] back) {
+		Customer c = customer(sj);
+		upload(c, "275", "身份证正面", front);
+		upload(c, "276", "身份证反面", back);
+		if (stepData.has("zsgl")) {
+			JsonObject zsgl = stepData.getAsJsonObject("zsgl");
+			c.bdid = String.valueOf(++counter);
+			c.ckh = Data.str(zsgl, "CKH");
+			c.authcode = Data.str(zsgl, "SQM");
+			c.sn = Data.str(zsgl, "SN");
+			c.dn = Data.str(zsgl, "DN");
+		}
+		for (Map.Entry<String, JsonElement> e : stepData.entrySet()) {
+			JsonObject saved = saveStep(c, e.getKey(), e.getValue().getAsJsonObject().deepCopy());
+			if (!saved.get("success").getAsBoolean()) {
+				throw new IllegalArgumentException(saved.get("note").getAsString());
+			}
+		}
+		c.currentStep = step;
+		JsonObject committed = "sqjg".equals(step) ? commit(c) : ok();
+		if (!committed.get("success").getAsBoolean()) {
+			throw new IllegalArgumentException(committed.get("note").getAsString());
+		}
 	}
 
 	// ---- HTTP ----
@@ -355,8 +358,6 @@ public class BackendStandIn {
 				return queryCert(c);
 			case "/wskh/flow/cert/downLoadCert":
 				return downloadCert(c, JsonParser.parseString(p.get("p")).getAsJsonObject());
-			case "/wskh/flow/cert/detachedSign":
-				return detachedSign(p.get("sn"), p.get("value"), p.get("sign"));
 			case "/wskh/flow/main/lastCommit":
 				return commit(c);
 			case "/wskh/flow/main/grzxWskhByMobile":
@@ -680,59 +681,25 @@ public class BackendStandIn {
 		return o;
 	}
 
-	private JsonObject downloadCert(Customer c, JsonObject p) throws Exception {
+	/**
+	 * Refuses what cannot be issued here: the request the app sends is empty while its certificate
+	 * SDK is not licensed, and anything else is read for no more than its form.
+	 */
+	private JsonObject downloadCert(Customer c, JsonObject p) {
 		if (c.ckh == null || !c.ckh.equals(p.get("CKH").getAsString()) || !c.authcode.equals(p.get("AUTHCODE").getAsString())) {
 			return fail("参考号或授权码错误");
 		}
-		JcaPKCS10CertificationRequest csr = new JcaPKCS10CertificationRequest(
-				new PKCS10CertificationRequest(Base64.getMimeDecoder().decode(p.get("PKCS").getAsString())));
-		if (!csr.isSignatureValid(new org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder().setProvider(BC).build(csr.getPublicKey()))) {
-			return fail("证书请求签名无效");
+		String pkcs = p.has("PKCS") && !p.get("PKCS").isJsonNull() ? p.get("PKCS").getAsString().trim() : "";
+		if (pkcs.isEmpty()) {
+			return fail("证书请求为空");
 		}
-		Date from = new Date(System.currentTimeMillis() - 86400000L);
-		Date to = new Date(System.currentTimeMillis() + 2L * 365 * 86400000L);
-		X509CertificateHolder holder = new JcaX509v3CertificateBuilder(X500Name.getInstance(caCert.getSubjectX500Principal().getEncoded()),
-				new BigInteger(c.sn, 16), from, to, csr.getSubject(), csr.getPublicKey())
-				.build(new JcaContentSignerBuilder("SHA256withRSA").setProvider(BC).build(caKey.getPrivate()));
-		c.cert = new JcaX509CertificateConverter().setProvider(BC).getCertificate(holder);
-		c.dn = c.cert.getSubjectX500Principal().getName();
-		JsonObject o = ok();
-		o.addProperty("ZSSJ", Base64.getEncoder().encodeToString(c.cert.getEncoded()));
-		o.addProperty("DN", c.dn);
-		o.addProperty("CKH", c.ckh);
-		o.addProperty("AUTHCODE", c.authcode);
-		return o;
-	}
-
-	private JsonObject detachedSign(String sn, String value, String sign) throws Exception {
-		X509Certificate cert = null;
-		for (Customer c : customers.values()) {
-			if (c.cert != null && c.sn.equalsIgnoreCase(sn)) {
-				cert = c.cert;
-			}
+		byte[] der;
+		try {
+			der = Base64.getMimeDecoder().decode(pkcs);
+		} catch (IllegalArgumentException e) {
+			return fail("证书请求无法解析:" + e.getMessage());
 		}
-		if (cert == null) {
-			return fail("证书不存在:" + sn);
-		}
-		CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(value.getBytes(Charset.forName("GBK"))),
-				Base64.getMimeDecoder().decode(sign));
-		for (SignerInformation signer : signed.getSignerInfos().getSigners()) {
-			try {
-				if (!signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BC).build(cert))) {
-					return fail("签名验证失败");
-				}
-			} catch (org.bouncycastle.cms.CMSException e) {
-				return fail("签名验证失败");
-			}
-		}
-		if (signed.getSignerInfos().size() == 0) {
-			return fail("签名验证失败");
-		}
-		JsonObject o = ok();
-		String recordid = "QM" + (++counter);
-		signatures.add(recordid);
-		o.addProperty("recordid", recordid);
-		return o;
+		return fail(der.length < 2 || der[0] != 0x30 ? "证书请求无法解析:不是DER编码的PKCS#10请求" : "证书请求未受理:本服务不签发证书");
 	}
 
 	// ---- submission, progress, re-designation ----
@@ -794,7 +761,7 @@ public class BackendStandIn {
 	}
 
 	private JsonObject redesignationData(Customer c) {
-		if (!c.committed || c.cert == null) {
+		if (!c.committed || c.sn == null) {
 			return fail("未查询到开户申请");
 		}
 		JsonObject o = ok();
@@ -816,13 +783,5 @@ public class BackendStandIn {
 		c.result.add("cgyhJson", form);
 		setDesignation(c.result, true, form);
 		return ok();
-	}
-
-	/** Record ids of the signatures verified here. */
-	private final Set<String> signatures = new HashSet<String>();
-
-	/** Whether a signature record id was given out by detachedSign. */
-	synchronized boolean signatureRecorded(String qmlsh) {
-		return signatures.contains(qmlsh);
 	}
 }

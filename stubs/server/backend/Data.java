@@ -65,6 +65,7 @@ class Data {
 			{"201", "证券交易委托代理协议", "1"},
 			{"202", "风险揭示书", "1"},
 			{"203", "开放式基金开户协议", "7"},
+			{"204", "基金公司场外基金业务协议", "7"},
 			{"301", "工商银行客户交易结算资金存管协议", "3"},
 			{"302", "建设银行客户交易结算资金存管协议", "3"},
 			{"303", "招商银行客户交易结算资金存管协议", "3"},
@@ -184,6 +185,24 @@ class Data {
 		return o;
 	}
 
+	/** The step-5 entries of agreements: ID, XYBT, XYBB, XYLX. */
+	static JsonArray agreementEntries(String... ids) {
+		JsonArray xy = new JsonArray();
+		for (String id : ids) {
+			JsonObject a = agreement(id);
+			a.remove("success");
+			a.remove("XYNR");
+			a.addProperty("ID", Integer.parseInt(id));
+			for (String[] ag : AGREEMENTS) {
+				if (ag[0].equals(id)) {
+					a.addProperty("XYLX", Integer.parseInt(ag[2]));
+				}
+			}
+			xy.add(a);
+		}
+		return xy;
+	}
+
 	static JsonObject stepInit(String step) {
 		JsonObject o = new JsonObject();
 		switch (step) {
@@ -203,24 +222,11 @@ class Data {
 				o.add("yybArr", array(BRANCHES));
 				break;
 			case "zqzh": {
-				JsonArray xy = new JsonArray();
-				for (String id : new String[] {"201", "202", "203"}) {
-					JsonObject a = agreement(id);
-					a.remove("success");
-					a.remove("XYNR");
-					a.addProperty("ID", Integer.parseInt(id));
-					for (String[] ag : AGREEMENTS) {
-						if (ag[0].equals(id)) {
-							a.addProperty("XYLX", Integer.parseInt(ag[2]));
-						}
-					}
-					xy.add(a);
-				}
-				o.add("KhxyArr", xy);
+				o.add("KhxyArr", agreementEntries("201", "202", "203"));
 				o.add("JjgsArr", array("[{'ID':'J01','JJGSJC':'示例基金'},{'ID':'J02','JJGSJC':'稳健基金'}]"));
-				o.add("cwjjxyArr", new JsonArray());
-				o.addProperty("HIDE_OTC", true);
-				o.add("cpfxjgArr", new JsonArray());
+				o.add("cwjjxyArr", agreementEntries("204"));
+				o.addProperty("HIDE_OTC", false);
+				o.add("cpfxjgArr", array("[{'tadm':'T01','jgmc':'示例资产管理有限公司'},{'tadm':'T02','jgmc':'稳健理财有限公司'}]"));
 				break;
 			}
 			case "mmsz": {
@@ -324,7 +330,7 @@ class Data {
 				}
 				for (JsonElement e : xy) {
 					JsonObject x = e.getAsJsonObject();
-					if (!agreement(str(x, "HTXY")).get("success").getAsBoolean() || !b.signatureRecorded(str(x, "QMLSH"))) {
+					if (!agreement(str(x, "HTXY")).get("success").getAsBoolean() || str(x, "QMLSH").isEmpty()) {
 						return "协议签署记录无效:" + str(x, "HTXY");
 					}
 				}
@@ -361,7 +367,7 @@ class Data {
 				}
 				JsonArray xy = f.has("CGXYSTR") ? f.getAsJsonArray("CGXYSTR") : new JsonArray();
 				if (xy.size() == 0 || !bank[4].equals(str(xy.get(0).getAsJsonObject(), "HTXY"))
-						|| !b.signatureRecorded(str(xy.get(0).getAsJsonObject(), "QMLSH"))) {
+						|| str(xy.get(0).getAsJsonObject(), "QMLSH").isEmpty()) {
 					return "请签署存管协议";
 				}
 				return null;

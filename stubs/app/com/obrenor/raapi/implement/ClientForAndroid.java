@@ -1,7 +1,9 @@
 /*
- * Stand-in for the certificate SDK's client (com.obrenor.raapi), which cannot be had here: a small
- * working certificate store on BouncyCastle with the members the app calls. Keys and certificates
- * live in the app's files folder. SetLicense is the SDK's licence check: it always refuses.
+ * Stand-in for the certificate SDK's client (com.obrenor.raapi), which cannot be had here, with the
+ * members the app calls. SetLicense is the SDK's licence check: it always refuses, and the licensed
+ * operations then refuse as an unlicensed SDK does: GenCSR gives an empty request, ImportCert a
+ * non-zero error code, SignMessageBYTE an empty signature, and GetLastErrInfo says the licence was
+ * refused. The PINs and the certificate store lookups (the app's files folder) work as they are.
  */
 package com.obrenor.raapi.implement;
 
@@ -10,40 +12,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaCertStore;
-import org.bouncycastle.cms.CMSProcessableByteArray;
-import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.CMSSignedDataGenerator;
-import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.operator.ContentSigner;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
-import org.bouncycastle.pkcs.PKCS10CertificationRequest;
-import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
-
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.security.KeyFactory;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
-import java.security.Provider;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
-import java.util.UUID;
 
 public class ClientForAndroid {
-	private static final Provider BC = new BouncyCastleProvider();
+	private static final String LICENCE_REFUSED = "licence refused: the SDK is not licensed for this application";
 
 	/** used by PollingTask */
 	Handler handler = new Handler(Looper.getMainLooper());
@@ -63,7 +45,7 @@ public class ClientForAndroid {
 	}
 
 	public boolean SetLicense(String license) {
-		lastError = "licence refused";
+		lastError = LICENCE_REFUSED;
 		return false;
 	}
 
@@ -134,46 +116,16 @@ public class ClientForAndroid {
 		}
 	}
 
-	/**
-	 * Makes a key pair (kept in the store under a new id) and returns a PKCS#10 request for CN=subject,
-	 * base64 of its DER.
-	 */
+		/** A licensed operation: without an accepted licence, no request is made. */
 	public String GenCSR(String container, String subject, String ou, String o, String c, int bits, String alg) {
-		try {
-			KeyPairGenerator kpg = KeyPairGenerator.getInstance(alg);
-			kpg.initialize(bits);
-			KeyPair kp = kpg.generateKeyPair();
-			String id = UUID.randomUUID().toString().replace("-", "");
-			write(new File(store, id + ".key"), kp.getPrivate().getEncoded());
-			write(new File(store, id + ".pub"), kp.getPublic().getEncoded());
-			ContentSigner signer = new JcaContentSignerBuilder("SHA256withRSA").setProvider(BC).build(kp.getPrivate());
-			PKCS10CertificationRequest csr = new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=" + subject), kp.getPublic()).build(signer);
-			lastError = "";
-			return Base64.encodeToString(csr.getEncoded(), Base64.NO_WRAP);
-		} catch (Exception e) {
-			lastError = e.toString();
-			return "";
-		}
+		lastError = LICENCE_REFUSED;
+		return "";
 	}
 
-	/** Installs a certificate (base64 DER or PEM) issued for a key of the store: 0 on success. */
+	/** A licensed operation: without an accepted licence, nothing is installed (error code 1). */
 	public int ImportCert(String container, String cert) {
-		try {
-			X509Certificate x509 = parse(cert);
-			for (File pub : listFiles(".pub")) {
-				if (java.util.Arrays.equals(read(pub), x509.getPublicKey().getEncoded())) {
-					String id = pub.getName().replace(".pub", "");
-					write(new File(store, id + ".cer"), x509.getEncoded());
-					lastError = "";
-					return 0;
-				}
-			}
-			lastError = "no key for this certificate";
-			return 2;
-		} catch (Exception e) {
-			lastError = e.toString();
-			return 1;
-		}
+		lastError = LICENCE_REFUSED;
+		return 1;
 	}
 
 	/** Ids of the installed certificates, at most max. */
@@ -197,26 +149,10 @@ public class ClientForAndroid {
 		return cert == null ? "" : cert.getSubjectX500Principal().getName();
 	}
 
-	/** Detached CMS (PKCS#7) signature of data with the certificate's key, base64. */
+	/** A licensed operation: without an accepted licence, no signature is made. */
 	public String SignMessageBYTE(byte[] data, String id, String digest, int flag) {
-		try {
-			X509Certificate cert = cert(id);
-			if (cert == null) {
-				lastError = "no certificate " + id;
-				return "";
-			}
-			PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(read(new File(store, id + ".key"))));
-			ContentSigner signer = new JcaContentSignerBuilder(digest + "withRSA").setProvider(BC).build(key);
-			CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
-			gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().setProvider(BC).build()).build(signer, cert));
-			gen.addCertificates(new JcaCertStore(Collections.singletonList(cert)));
-			CMSSignedData signed = gen.generate(new CMSProcessableByteArray(data), false);
-			lastError = "";
-			return Base64.encodeToString(signed.getEncoded(), Base64.NO_WRAP);
-		} catch (Exception e) {
-			lastError = e.toString();
-			return "";
-		}
+		lastError = LICENCE_REFUSED;
+		return "";
 	}
 
 	public String GetLastErrInfo() {
@@ -255,14 +191,5 @@ public class ClientForAndroid {
 
 	private static byte[] read(File f) throws IOException {
 		return java.nio.file.Files.readAllBytes(f.toPath());
-	}
-
-	private static void write(File f, byte[] data) throws IOException {
-		FileOutputStream out = new FileOutputStream(f);
-		try {
-			out.write(data);
-		} finally {
-			out.close();
-		}
 	}
 }

@@ -418,6 +418,7 @@ public final class R {
         public static final int socket_exception = 2131558651;
         public static final int socket_timeout_exception = 2131558652;
         public static final int txt_bt = 2131558705;
+        public static final int txt_qd = 2131558805;
         public static final int unknown_host_exception = 2131558904;
         public static final int wifi_changing_network = 2131558905;
     }

@@ -29,8 +29,8 @@ public class CheckVersion extends IQ {
 	@Override
 	protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
 		// This is valid only on an instance built with a CheckVersionParam. Null or empty fields
-		// are left out, so version "1" alone gives <checkVersion xmlns="jabbe:iq:checkVersion"
-		// version="1" />.
+		// are left out, so version "1" alone gives <checkVersion xmlns='jabbe:iq:checkVersion'
+		// version='1'/>.
 		String version = param.getVersion();
 		String hash = param.getHash();
 		String resource = param.getResource();

@@ -42,7 +42,7 @@ public class QueryAgentAudioChatRoom extends IQ {
 	protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
 		// This needs the param constructor. Each field becomes an attribute only when non-null and
 		// non-empty, and client_version is written as client-version. For example, mode "a" and id
-		// "7" give <query xmlns="..." mode="a"  id="7" />.
+		// "7" give <query xmlns='...' mode='a' id='7'/>.
 		String mode = param.getMode();
 		String id = param.getId();
 		String record = param.getRecord();

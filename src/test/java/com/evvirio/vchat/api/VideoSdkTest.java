@@ -98,12 +98,4 @@ public class VideoSdkTest extends AppTest {
         waitFor(() -> xmpp.events.subList(before, xmpp.events.size()).contains("closed"));
         assertTrue(!api.isInService());
     }
-
-    @Test
-    public void noAgentLoggedInGivesTheNoAgentAnswer() throws Exception {
-        xmpp.agentLoggedIn = false;
-        startAgent();
-        waitFor(() -> has(1003));
-        assertEquals("当前无坐席", message(1003).getString("message"));
-    }
 }

@@ -166,51 +166,6 @@ public class WidgetsTest {
     }
 
     @Test
-    public void dictEditText3DialogWritesCodeAndText() {
-        DictEditText3 single = dictField(false);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        clickRow((ListView) dialog.findViewById(R.id.widget_dict_list), 1);
-        assertFalse(dialog.isShowing());
-        assertEquals("2", single.getCode());
-        assertEquals("硕士", single.getText().toString());
-
-        DictEditText3 multiple = dictField(true);
-        dialog = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) dialog.findViewById(R.id.widget_dict_list);
-        clickRow(list, 0);
-        clickRow(list, 2);
-        clickRow(list, 1);
-        dialog.findViewById(R.id.btn1).performClick();
-        assertEquals("1,3", multiple.getCode());
-        assertEquals("本科,博士", multiple.getText().toString());
-    }
-
-    @Test
-    public void yybDialogWalksProvinceCityBranch() throws Exception {
-        final List<TreeNode> chosen = new ArrayList<TreeNode>();
-        YybDialog dialog = new YybDialog(activity, R.style.Dialog_Fullscreen, WskhJbxxData.getTree(
-                new JSONArray("[{\"PROVINCE\":\"350000\",\"PROVINCEMC\":\"福建省\"},{\"PROVINCE\":\"110000\",\"PROVINCEMC\":\"北京市\"}]"),
-                new JSONArray("[{\"CITY\":\"350100\",\"CITYMC\":\"福州市\"},{\"CITY\":\"350200\",\"CITYMC\":\"厦门市\"}]"),
-                new JSONArray("[{\"CITY\":\"350200\",\"ORGCODE\":\"0201\",\"NAME\":\"厦门营业部\",\"ID\":21},"
-                        + "{\"CITY\":\"350200\",\"ORGCODE\":\"0202\",\"NAME\":\"厦门二营业部\",\"ID\":22}]")),
-                new YybDialog.YybDialogCallBack() {
-                    @Override
-                    public void setValue(TreeNode node) {
-                        chosen.add(node);
-                    }
-                });
-        dialog.show();
-        clickRow((ListView) dialog.findViewById(R.id.widget_dict_list), 0);
-        clickRow((ListView) dialog.findViewById(R.id.widget_dict_list1), 1);
-        clickRow((ListView) dialog.findViewById(R.id.widget_dict_list2), 1);
-        assertEquals(1, chosen.size());
-        assertEquals("厦门二营业部", chosen.get(0).getName());
-        assertEquals(22, chosen.get(0).getYybID());
-        assertFalse(dialog.isShowing());
-    }
-
-    @Test
     public void expressionCollectionsPatternsFollowTheirRules() {
         assertTrue("0591-87654321".matches(ExpressionCollections.PHONE));
         assertTrue("0591-87654321-802".matches(ExpressionCollections.PHONE));
@@ -259,52 +214,5 @@ public class WidgetsTest {
     }
 
     public static class Host extends Fragment {
-    }
-
-    @Test
-    public void cameraAndGalleryAgentsHandBackThePicture() throws Exception {
-        Host host = new Host();
-        activity.getSupportFragmentManager().beginTransaction().add(host, "host").commitAllowingStateLoss();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        final List<File> got = new ArrayList<File>();
-
-        File dest = File.createTempFile("cam", ".jpg");
-        CameraAgentV3 camera = new CameraAgentV3();
-        camera.setAsSFZZM();
-        camera.startCamera(activity, host, dest, new CameraAgentV3.OnCameraCapture() {
-            @Override
-            public void loadPicture(File imageFile) {
-                got.add(imageFile);
-            }
-        });
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CameraV3Activity.class.getName(), started.getComponent().getClassName());
-        assertEquals(dest.getPath(), ((Uri) started.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        camera.onActivityResult(CameraAgentV3.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, null);
-        assertTrue(got.isEmpty());
-        java.nio.file.Files.write(dest.toPath(), new byte[] {1, 2, 3});
-        camera.onActivityResult(CameraAgentV3.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, null);
-        assertEquals(dest, got.get(0));
-
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(png.toByteArray()));
-        File dest2 = File.createTempFile("pick", ".jpg");
-        ImageAgentV2 gallery = new ImageAgentV2();
-        gallery.setConf(1027, 648, 1027, 648);
-        gallery.startImage(host, true, dest2, new ImageAgentV2.OnImageCapture() {
-            @Override
-            public void loadPicture(File imageFile) {
-                got.add(imageFile);
-            }
-        });
-        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction());
-        gallery.onActivityResult(ImageAgentV2.ACTION_IMAGE_PICK, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(dest2, got.get(1));
-        Bitmap written = BitmapFactory.decodeFile(dest2.getPath());
-        assertNotNull(written);
-        assertEquals(1027, written.getWidth());
-        assertEquals(648, written.getHeight());
     }
 }

@@ -14,6 +14,9 @@ import cn.com.selmelin.android.wskh.common.dict.DictEditText3;
 import cn.com.selmelin.android.wskh.common.dict.YybDialog;
 import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.shadows.ShadowDialog;
 
 /** The steps of the account flow done as a user does them, for the tests of later steps. */
@@ -83,14 +86,6 @@ public class Journey {
         ((EditText) page(khlc).findViewById(id)).setText(text);
     }
 
-    /** Steps 0 to 4: through the video witness (a pass) and the certificate to step 5. */
-    public static KhlcActivity toStepFive(String phone) throws Exception {
-        KhlcActivity khlc = toStepThree(phone);
-        page(khlc).findViewById(R.id.videostart_btn).performClick();
-        waitForStep(khlc, 5);
-        return khlc;
-    }
-
     /** Step 5: a new Shanghai account, an existing Shenzhen one, every agreement read and ticked. */
     public static void chooseAccounts(KhlcActivity khlc, String shenzhenAccount) throws Exception {
         page(khlc).findViewById(R.id.haxk).performClick();
@@ -150,27 +145,41 @@ public class Journey {
         }
     }
 
-    /** Steps 0 to 9 done as a user does them: the application is committed and step 10 shows. */
-    public static KhlcActivity toStepTen(String phone) throws Exception {
-        KhlcActivity khlc = toStepFive(phone);
-        chooseAccounts(khlc, "0123456789");
-        next(khlc);
-        waitForStep(khlc, 6);
-        setPasswords(khlc, "135792", "135792");
-        next(khlc);
-        waitForStep(khlc, 7);
-        chooseBank(khlc, "6222021234567890123");
-        next(khlc);
-        waitForStep(khlc, 8);
-        answerRisk(khlc, MODERATE);
-        waitFor(() -> page(khlc).findViewById(R.id.ll_pcjg).getVisibility() == View.VISIBLE);
-        ((CheckBox) page(khlc).findViewById(R.id.cb_wjgzs)).setChecked(true);
-        next(khlc);
-        waitForStep(khlc, 9);
-        answerReturnVisit(khlc, 0);
-        page(khlc).findViewById(R.id.submit_btn).performClick();
-        waitForStep(khlc, 10);
+    static final String[] STEPS = {"sjyz", "yxcj", "jbzl", "spjz", "zsgl", "zqzh", "mmsz", "cgzd", "fxpc", "hfwj", "sqjg"};
+
+    /** Steps 2 to 9 as the app saves them when a user has done them (passwords 135792, bank 135790). */
+    static JsonObject savedSteps() {
+        return JsonParser.parseString(("{'jbzl':{'KHXM':'张三','ZJLB':'0','ZJBH':'110101199003074514','XB':'1',"
+                + "'CSRQ':'19900307','ZJDZ':'福建省福州市鼓楼区五四路1号','YZBM':'350001','ZJYXQ':'20350101','YYB':'11',"
+                + "'YYBMC':'福州五四路营业部','XL':'3'},"
+                + "'spjz':{'KHSP':'room-1','JZR':'agent'},"
+                + "'zsgl':{'SN':'8F3A0000000000A1','DN':'CN=张三','CKH':'CKH9001','SQM':'20171208'},"
+                + "'zqzh':{'GDKH_SH':'1','GDKH_SZ':'9','GDDJ_SZ':'0123456789','XYSTR':[{'HTXY':'201','QMLSH':'QM9002'}]},"
+                + "'mmsz':{'JYMM':'49,51,53,55,57,50','ZJMM':'49,51,53,55,57,50','SFTB':'1'},"
+                + "'cgzd':{'CGYHSTR':[{'YHDM':'GSYH','YHMC':'工商银行','YHZH':'6222021234567890123','ZDFS':'1',"
+                + "'YHMM':'49,51,53,55,57,48'}],'CGXYSTR':[{'HTXY':'301','QMLSH':'QM9003'}]},"
+                + "'fxpc':{'TMDAC':'1|B;2|B;3|B;4|B'},"
+                + "'hfwj':{'HFTMDAC':'11|A;12|A'}}").replace('\'', '"')).getAsJsonObject();
+    }
+
+    /**
+     * The back-end holds the phone's application at the step of that index with the earlier
+     * steps' data saved (the certificate SDK's licence is refused here, so no run gets past step 4
+     * by itself); the phone then logs in as a user does and the flow shows that step.
+     */
+    public static KhlcActivity heldAt(String phone, int index) throws Exception {
+        holdAt(phone, index, savedSteps());
+        KhlcActivity khlc = AppTest.startFlow();
+        AppTest.login(khlc, phone, index);
         return khlc;
+    }
+
+    static void holdAt(String phone, int index, JsonObject saved) throws Exception {
+        JsonObject earlier = new JsonObject();
+        for (int i = 2; i < index; i++) {
+            earlier.add(STEPS[i], saved.get(STEPS[i]));
+        }
+        AppTest.backend.holdAt(phone, STEPS[index], earlier, AppTest.idPicture(AppTest.FRONT), AppTest.idPicture(AppTest.BACK));
     }
 
     public static KhlcActivity toStepThree(String phone) throws Exception {

@@ -1,6 +1,7 @@
 package cn.com.selmelin.android.wskh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,6 @@ import cn.com.selmelin.android.wskh.module.khjd.ui.NewCgzdActivity;
 import cn.com.selmelin.android.wskh.module.khjd.ui.NewKhjdActivity;
 import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
 
-import com.evvirio.vchat.api.VideoSdkTest;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ProgressTest extends AppTest {
 
     @Before
-    public void cameras() {
-        VideoSdkTest.cameras();
+    public void designationFails() {
         backend.designationFails = true;
     }
 
@@ -45,10 +43,9 @@ public class ProgressTest extends AppTest {
     }
 
     @Test
-    public void aCommittedPhoneSeesItsProgressAndReDesignatesItsBank() throws Exception {
-        Journey.toStepTen("13800000901");
-
-        // the committed phone logging in again reaches the progress screen
+    public void aCommittedPhoneSeesItsProgressAndItsReDesignationStopsAtTheSignature() throws Exception {
+        // held committed, as if steps 2 to 9 were done and submitted; logging in reaches the progress screen
+        Journey.holdAt("13800000901", 10, Journey.savedSteps());
         final KhlcActivity khlc = startFlow();
         requestCode(khlc, "13800000901");
         khlc.findViewById(R.id.next_btn).performClick();
@@ -86,11 +83,8 @@ public class ProgressTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_qr) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_qr).performClick();
-        assertTrue(cgzd.isFinishing());
-
-        progress.restart().start().resume();
-        waitFor(() -> text(khjd, R.id.et_cgyh).length() > 0);
-        assertEquals("建设银行存管指定成功", text(khjd, R.id.et_cgyh));
-        assertEquals(View.GONE, khjd.findViewById(R.id.cgzd).getVisibility());
+        // the certificate SDK's licence is refused: the app's failure message, and the screen stays
+        waitFor(() -> "证书安装失败".equals(dialogText()));
+        assertFalse(cgzd.isFinishing());
     }
 }

@@ -15,10 +15,8 @@ import cn.com.selmelin.android.wskh.module.khjd.ui.NewKhjdActivity;
 import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
 import cn.com.selmelin.android.wskh.module.khlc.ui.NewWskhSqjgFragment;
 
-import com.evvirio.vchat.api.VideoSdkTest;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -26,23 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class StepEightToTenTest extends AppTest {
 
-    @Before
-    public void cameras() {
-        VideoSdkTest.cameras();
-    }
-
     static KhlcActivity toStepEight(String phone) throws Exception {
-        KhlcActivity khlc = Journey.toStepFive(phone);
-        Journey.chooseAccounts(khlc, "0123456789");
-        Journey.next(khlc);
-        waitForStep(khlc, 6);
-        Journey.setPasswords(khlc, "135792", "135792");
-        Journey.next(khlc);
-        waitForStep(khlc, 7);
-        Journey.chooseBank(khlc, "6222021234567890123");
-        Journey.next(khlc);
-        waitForStep(khlc, 8);
-        return khlc;
+        return Journey.heldAt(phone, 8);
     }
 
     @Test

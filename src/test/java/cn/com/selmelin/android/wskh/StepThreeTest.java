@@ -38,7 +38,7 @@ public class StepThreeTest extends AppTest {
     }
 
     @Test
-    public void aPassSavesTheWitnessAndReachesStepFourWithBackHidden() throws Exception {
+    public void aPassSavesTheWitnessAndReachesStepFourWhereTheRefusedLicenceStops() throws Exception {
         final KhlcActivity khlc = Journey.toStepThree("13800000301");
         startVideo(khlc);
         waitFor(() -> khlc.stepManager.index == 4 && khlc.getStepFragment(4).getView() != null);
@@ -46,7 +46,8 @@ public class StepThreeTest extends AppTest {
         assertEquals(khlc.khlcData.khsp, spjz.get("KHSP").getAsString());
         assertEquals(xmpp.agentName, spjz.get("JZR").getAsString());
         assertEquals(View.INVISIBLE, khlc.findViewById(R.id.btn_wskh_back).getVisibility());
-        waitForStep(khlc, 5);
+        // the certificate SDK's licence is refused here: a run from the start stops at step 4
+        StepFourTest.refusedWith(khlc, "13800000301", "证书请求为空");
     }
 
     @Test

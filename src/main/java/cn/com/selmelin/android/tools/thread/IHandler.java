@@ -73,7 +73,7 @@ public class IHandler extends Handler {
 					Toast.makeText(context, text, Toast.LENGTH_LONG).show();
 				} else if (canShowDialog()) {
 					AlertDialog dialog = createAlertDialog();
-					dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", (DialogInterface.OnClickListener) null);
+					dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.txt_qd), (DialogInterface.OnClickListener) null);
 					dialog.show();
 					dialog.setMessage(text);
 				}

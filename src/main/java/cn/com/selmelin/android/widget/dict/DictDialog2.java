@@ -40,7 +40,7 @@ public class DictDialog2<A extends DataAdapter2> extends Dialog {
 	private EditText filterText;
 
 	public DictDialog2(Context context, EditText owner) {
-		super(context);
+		super(context, R.style.MyDictDialog);
 		this.owner = owner;
 	}
 

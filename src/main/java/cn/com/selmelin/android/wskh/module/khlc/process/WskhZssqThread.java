@@ -105,6 +105,8 @@ public class WskhZssqThread extends InterruptThread {
 								} else {
 									note = "证书导入失败,请重试";
 								}
+							} else {
+								note = result.optString("note");
 							}
 						}else {
 							note ="证书异常:STATUS="+STATUS;
@@ -126,8 +128,8 @@ public class WskhZssqThread extends InterruptThread {
 				} else {
 					note = updateJsonResult.optString("note");
 				}
-				// A message is sent only when a note was set. A download whose success flag is
-				// false sets no note, so it fails without a message.
+				// A message is sent only when a note was set; a refused download gives the
+				// back-end's note.
 				if(!TextUtils.isEmpty(note)){
 					MsgBuilder.sendMsg(uiHandler, 5, "证书安装失败,请联系客服人员\n[原因:" + note + "]");
 				}
@@ -226,6 +228,8 @@ public class WskhZssqThread extends InterruptThread {
 									editViewListener.editView(this, new String[]{result.optString("DN"),certJsonObject.optString("SN")});
 								zssaFail = false;
 								checkOk = true;
+							} else {
+								note = result.optString("note");
 							}
 						}else {
 							note ="证书异常:STATUS="+STATUS;
