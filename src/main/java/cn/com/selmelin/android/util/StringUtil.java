@@ -17,6 +17,19 @@ public class StringUtil {
 	}
 
 	/**
+	 * stringToAscii的逆转换，如"49,50"转为"12"
+	 */
+	public static String asciiToString(String value) {
+		StringBuilder sb = new StringBuilder();
+		if (value != null && value.length() > 0) {
+			for (String code : value.split(",")) {
+				sb.append((char) Integer.parseInt(code.trim()));
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * 长度，汉字等非ASCII字符按2计
 	 */
 	public static int getEnLen(String value) {

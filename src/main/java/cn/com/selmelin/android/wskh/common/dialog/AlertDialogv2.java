@@ -213,7 +213,7 @@ public class AlertDialogv2 extends AlertDialog {
 		 * Creates a {@link AlertDialog} with the arguments supplied to this
 		 * builder. It does not show the dialog.
 		 */
-		public AlertDialog create() {
+		public AlertDialogv2 create() {
 			AlertDialogv2 dialog = new AlertDialogv2(params);
 			// Built dialogs are always cancelable, both by back and by touching outside.
 			dialog.setCancelable(true);

@@ -207,7 +207,7 @@ public class WskhCgzdFragment extends WskhBaseFragment {
 					String value = "我已阅读" + yhmc + "的三方存管协议";
 					String sign;
 					try {
-						sign = WskhCertData.signMessage(androidSecurity, mActivity.khlcData.SN, value, uiHandler, mActivity);
+						sign = WskhCertData.signMessage(androidSecurity, mActivity.khlcData.SN, value);
 					} catch(WskhCertData.CertFailException e) {
 						e.printStackTrace();
 						// Returns without sending a message of its own.

@@ -20,7 +20,7 @@ import cn.com.selmelin.android.util.LogUtils;
 import cn.com.selmelin.android.wskh.common.Config;
 import cn.com.selmelin.android.wskh.common.dialog.AlertDialogv2;
 import cn.com.selmelin.android.wskh.module.khlc.WskhBaseFragment;
-import cn.com.selmelin.android.wskh.module.khlc.data.WskhFxpcData;
+import cn.com.selmelin.android.wskh.module.khlc.data.NewWskhFxpcData;
 import cn.com.selmelin.android.wskh.module.khlc.data.WskhStepData;
 import cn.com.selmelin.android.wskh.module.khlc.om.TmEntity;
 
@@ -64,7 +64,7 @@ public class WskhFxpcFragment extends WskhBaseFragment{
 
 		@Override
 		public void onClick(View v) {
-			Object[] result = WskhFxpcData.getScore(tmList);
+			Object[] result = NewWskhFxpcData.getScore(tmList, true, true);
 
 			score = (Integer)result[0];
 			tmdac = (String)result[1];
@@ -159,14 +159,14 @@ public class WskhFxpcFragment extends WskhBaseFragment{
 				throw new RuntimeException(e);
 			}
 
-			tmList = WskhFxpcData.buildFxpcTm(vFxpcWj, tmRecords, 1, mActivity.findViewById(R.id.scrollView));
+			tmList = NewWskhFxpcData.buildFxpcTm(vFxpcWj, tmRecords, 1, mActivity.findViewById(R.id.scrollView));
 
 			if (stepData != null)
 				tmdac = stepData.optString("TMDAC");
 
 			//设置默认值功能
 			if (Config.systemParam.optBoolean("FXPC_DEFAULT", false) && TextUtils.isEmpty(tmdac)) {
-				WskhFxpcData.setDefaultTmdac(tmList);
+				NewWskhFxpcData.setDefaultTmdac(tmList);
 				setAgeAndWork(tmList, mActivity.khlcData.zjbh, mActivity.khlcData.xl);
 			}
 		}
@@ -226,6 +226,6 @@ public class WskhFxpcFragment extends WskhBaseFragment{
 
 		}
 
-		WskhFxpcData.setTmdac(tmList, tmdac);
+		NewWskhFxpcData.setTmdac(tmList, tmdac);
 	}
 }

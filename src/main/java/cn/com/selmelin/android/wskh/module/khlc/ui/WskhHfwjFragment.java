@@ -15,7 +15,7 @@ import cn.com.selmelin.android.tools.thread.InterruptThread;
 import cn.com.selmelin.android.util.LogUtils;
 import cn.com.selmelin.android.wskh.common.Config;
 import cn.com.selmelin.android.wskh.module.khlc.WskhBaseFragment;
-import cn.com.selmelin.android.wskh.module.khlc.data.WskhFxpcData;
+import cn.com.selmelin.android.wskh.module.khlc.data.NewWskhFxpcData;
 import cn.com.selmelin.android.wskh.module.khlc.data.WskhStepData;
 import cn.com.selmelin.android.wskh.module.khlc.om.TmEntity;
 
@@ -61,23 +61,23 @@ public class WskhHfwjFragment extends WskhBaseFragment{
 			throw new RuntimeException(e);
 		}
 		
-		tmList = WskhFxpcData.buildFxpcTm(vHfwjWj, tmRecords, mActivity.findViewById(R.id.scrollView));
+		tmList = NewWskhFxpcData.buildHfwjTm(vHfwjWj, tmRecords, mActivity.findViewById(R.id.scrollView));
 
 		//设置默认值功能
 		if (Config.systemParam.optBoolean("HFWJ_DEFAULT", false))
-			WskhFxpcData.setHfwjDefaultTmdac(tmList);
+			NewWskhFxpcData.setHfwjDefaultTmdac(tmList);
 	}
 
 	@Override
 	public void loadStepData(JSONObject stepData) {
 		tmdac = stepData.optString("HFTMDAC");
-		WskhFxpcData.setTmdac(tmList, tmdac);
+		NewWskhFxpcData.setTmdac(tmList, tmdac);
 	}
 
 	@Override
 	public boolean validation() {
 
-		Object[] result = WskhFxpcData.getScore(tmList);
+		Object[] result = NewWskhFxpcData.getScore(tmList, true, true);
 
 		score = (Integer)result[0];
 		tmdac = (String)result[1];

@@ -93,7 +93,7 @@ public class WskhMmszFragment extends WskhBaseFragment{
 		SimpleValidation.validation(etJymm, true, vr, new SimpleValidationMethod() {
 
 			@Override
-			public void validation(TextView textView, String value, ValidationResult svd) {
+			public void validation(EditText textView, String value, ValidationResult svd) {
 				if (rmmList.contains(value)) {
 					svd.merge(new ValidationResult(false,
 							getString(R.string.txt_mmgyjd_tip)));
@@ -106,7 +106,7 @@ public class WskhMmszFragment extends WskhBaseFragment{
 		SimpleValidation.validation(etJymm, true, vr, new SimpleValidationMethod() {
 
 			@Override
-			public void validation(TextView textView, String value, ValidationResult svd) {
+			public void validation(EditText textView, String value, ValidationResult svd) {
 
 				if (value.trim().length() != 6) {
 					svd.merge(new ValidationResult(false,
@@ -131,7 +131,7 @@ public class WskhMmszFragment extends WskhBaseFragment{
 			SimpleValidation.validation(etZjmm, true, vr2, new SimpleValidationMethod() {
 
 				@Override
-				public void validation(TextView textView, String value, ValidationResult svd) {
+				public void validation(EditText textView, String value, ValidationResult svd) {
 					if (rmmList.contains(value)) {
 						svd.merge(new ValidationResult(false,
 								getString(R.string.txt_mmgyjd_tip)));
@@ -144,7 +144,7 @@ public class WskhMmszFragment extends WskhBaseFragment{
 			SimpleValidation.validation(etZjmm, true, vr2, new SimpleValidationMethod() {
 
 				@Override
-				public void validation(TextView textView, String value, ValidationResult svd) {
+				public void validation(EditText textView, String value, ValidationResult svd) {
 
 					if (value.trim().length() != 6) {
 						svd.merge(new ValidationResult(false,

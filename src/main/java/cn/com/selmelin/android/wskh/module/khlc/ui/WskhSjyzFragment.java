@@ -44,7 +44,7 @@ import cn.com.selmelin.android.widget.dialog.CustomDialog2.DialogCreateListener;
 import cn.com.selmelin.android.wskh.common.Config;
 import cn.com.selmelin.android.wskh.common.widget.textview.span.LinkedClickableSpan;
 import cn.com.selmelin.android.wskh.common.widget.textview.span.LinkedClickableSpan.Callback;
-import cn.com.selmelin.android.wskh.module.khjd.ui.KhjdActivity;
+import cn.com.selmelin.android.wskh.module.khjd.ui.NewKhjdActivity;
 import cn.com.selmelin.android.wskh.module.khlc.WskhBaseFragment;
 import cn.com.selmelin.android.wskh.module.khlc.data.WskhSjyzData;
 import cn.com.selmelin.android.wskh.module.khlc.process.WskhSjyzThread;
@@ -382,8 +382,8 @@ public class WskhSjyzFragment extends WskhBaseFragment {
 						// certificate is required and the saved step is past that point.
 						if (!TextUtils.isEmpty(mActivity.khlcData.DN) ? true : (Config.isCert && isCert)) {
 							if (Config.isCert) {
-								boolean zsazjg = new WskhZssqThread(mActivity).checkCertAndUpdate(mActivity.khlcData.sjh, "0", mActivity.khlcData.zjbh, mActivity.khlcData.khxm,
-										mActivity.khlcData.SN, mActivity.khlcData.DN, true, mActivity);
+								boolean zsazjg = new WskhZssqThread(mActivity).checkCertAndUpdate(mActivity.khlcData.sjh, mActivity.khlcData.khxm,
+										mActivity.khlcData.SN, mActivity.khlcData.DN, null, true, mActivity);
 								if (!zsazjg) {
 									return false;
 								}
@@ -401,13 +401,13 @@ public class WskhSjyzFragment extends WskhBaseFragment {
 				} else {
 					JSONObject khbdinfo = jo.optJSONObject("khbdinfo");
 					if (Config.isCert) {
-						boolean zsazjg = new WskhZssqThread(mActivity).checkCertAndUpdate(khbdinfo.optString("SJ"), khbdinfo.optString("ZJLB"),
-								khbdinfo.optString("ZJBH"), khbdinfo.optString("KHXM"), khbdinfo.optString("SN"), khbdinfo.optString("DN"), false, mActivity);
+						boolean zsazjg = new WskhZssqThread(mActivity).checkCertAndUpdate(khbdinfo.optString("SJ"),
+								khbdinfo.optString("KHXM"), khbdinfo.optString("SN"), khbdinfo.optString("DN"), null, false, mActivity);
 						if (!zsazjg) {
 							return false;
 						}
 					}
-					Intent intent = new Intent(mActivity, KhjdActivity.class);
+					Intent intent = new Intent(mActivity, NewKhjdActivity.class);
 					intent.putExtra("DN", mActivity.khlcData.DN);
 					intent.putExtra("SN", mActivity.khlcData.SN);
 					intent.putExtra("sj", etSjh.getText().toString());

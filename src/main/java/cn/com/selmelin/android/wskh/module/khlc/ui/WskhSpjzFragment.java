@@ -166,7 +166,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 							if(STATUS == 3 || STATUS == 4 ||(id==null &&  (STATUS == 2))){
 								thread.updateProgress("更新证书...");
 								//更新证书
-								jo = WskhZssqData.requestCert(mActivity.khlcData.sjh, mActivity.khlcData.userid, mActivity.khlcData.khsp);
+								jo = WskhZssqData.requestCert(mActivity.khlcData.sjh);
 							}
 						}
 					}else {
@@ -174,7 +174,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 						mActivity.khlcData.SN = null;
 						thread.updateProgress("申请证书...");
 						//申请证书
-						jo = WskhZssqData.requestCert(mActivity.khlcData.sjh, mActivity.khlcData.userid, mActivity.khlcData.khsp);
+						jo = WskhZssqData.requestCert(mActivity.khlcData.sjh);
 					} 
 					SharedPreferences sp  = PreferenceManager.getDefaultSharedPreferences(InjectApplication.getApplication());
 					sp.edit().putString("BDID", jo.optString("ID")).commit();

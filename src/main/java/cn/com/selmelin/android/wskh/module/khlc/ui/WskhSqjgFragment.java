@@ -15,7 +15,7 @@ import cn.com.selmelin.android.chwskh.R;
 import cn.com.selmelin.android.tools.thread.IHandler;
 import cn.com.selmelin.android.tools.thread.InterruptThread;
 import cn.com.selmelin.android.util.AnimationsUtil;
-import cn.com.selmelin.android.wskh.module.khjd.ui.KhjdActivity;
+import cn.com.selmelin.android.wskh.module.khjd.ui.NewKhjdActivity;
 import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
 import cn.com.selmelin.android.wskh.module.khlc.WskhBaseFragment;
 
@@ -68,7 +68,7 @@ public class WskhSqjgFragment extends WskhBaseFragment {
 
 				// The progress screen gets DN, SN and the phone number from khlcData. finish then
 				// removes this flow.
-				Intent intent = new Intent(mActivity, KhjdActivity.class);
+				Intent intent = new Intent(mActivity, NewKhjdActivity.class);
 				intent.putExtra("DN", mActivity.khlcData.DN);
 				intent.putExtra("SN", mActivity.khlcData.SN);
 				intent.putExtra("sj", mActivity.khlcData.sjh);

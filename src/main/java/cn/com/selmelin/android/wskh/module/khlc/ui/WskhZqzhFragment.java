@@ -207,7 +207,7 @@ public class WskhZqzhFragment extends WskhBaseFragment {
 						tip = tip.substring(0, 70);
 					}
 					sign = WskhCertData.signMessage(cfa, mActivity.khlcData.SN,
-							tip, uiHandler, mActivity);
+							tip);
 				} catch (WskhCertData.CertFailException e) {
 					e.printStackTrace();
 					return false;

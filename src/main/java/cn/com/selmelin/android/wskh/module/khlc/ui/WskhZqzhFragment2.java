@@ -56,6 +56,7 @@ public class WskhZqzhFragment2 extends WskhBaseFragment {
 	String smlsh = "";
 
 	JSONArray khxyArr = null;
+	JSONArray htxyArr;
 	JSONArray jjgsArr = null;
 
 	boolean enableCheckTip = true;
@@ -489,7 +490,7 @@ public class WskhZqzhFragment2 extends WskhBaseFragment {
 						if(tip.length()>70){
 							tip = tip.substring(0, 70);
 						}
-						sign = WskhCertData.signMessage(cfa, mActivity.khlcData.SN, tip, uiHandler, mActivity);
+						sign = WskhCertData.signMessage(cfa, mActivity.khlcData.SN, tip);
 					} catch (WskhCertData.CertFailException e) {
 						e.printStackTrace();
 						return false;
