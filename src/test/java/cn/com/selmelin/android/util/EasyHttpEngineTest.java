@@ -1,7 +1,6 @@
 package cn.com.selmelin.android.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,8 +9,6 @@ import android.preference.PreferenceManager;
 
 import cn.com.selmelin.android.AppTestRunner;
 import cn.com.selmelin.android.app.InjectApplication;
-import cn.com.selmelin.android.app.util.CrashLogHandler;
-import cn.com.selmelin.android.app.util.SessionTimeoutHandler;
 import cn.com.selmelin.android.tools.config.ConfigPrefenceActivity;
 import cn.com.selmelin.android.tools.net.RequestParams;
 import cn.com.selmelin.android.tools.net.lang.ResponseException;
@@ -19,16 +16,13 @@ import cn.com.selmelin.android.tools.net.response.JsonHttpResponse;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,19 +47,14 @@ public class EasyHttpEngineTest {
                     + exchange.getRequestHeaders().getFirst("appVersion"));
             int status = 200;
             String answer;
-            if (path.startsWith("/expired")) {
-                status = 911;
-                answer = "";
-            } else if (path.startsWith("/broken")) {
+            if (path.startsWith("/broken")) {
                 status = 500;
                 answer = "oops";
-            } else if (path.startsWith("/log/upload")) {
-                answer = "{\"success\":" + body.contains("boom") + "}";
             } else {
                 answer = "{\"success\":true,\"count\":" + seen.size() + "}";
             }
             byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.sendResponseHeaders(status, bytes.length);
             OutputStream out = exchange.getResponseBody();
             out.write(bytes);
             out.close();

@@ -2,63 +2,35 @@ package cn.com.selmelin.android.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import cn.com.selmelin.android.AppTestRunner;
-import cn.com.selmelin.android.app.InjectApplication;
 import cn.com.selmelin.android.tools.dataprocess.DataTool;
 import cn.com.selmelin.android.tools.dataprocess.lang.ExpressionCollections;
 import cn.com.selmelin.android.tools.dataprocess.lang.ValidationResult;
 import cn.com.selmelin.android.tools.validation.SimpleValidation;
 import cn.com.selmelin.android.tools.validation.SimpleValidationType;
-import cn.com.selmelin.android.widget.camera.CameraAgentV3;
-import cn.com.selmelin.android.widget.camera.CameraV3Activity;
-import cn.com.selmelin.android.widget.camera.ImageAgentV2;
 import cn.com.selmelin.android.widget.dialog.CustomDialog2;
-import cn.com.selmelin.android.widget.dict.DictData;
-import cn.com.selmelin.android.widget.dict.SimpleDictData;
 import cn.com.selmelin.android.wskh.R;
-import cn.com.selmelin.android.wskh.common.TreeNode;
 import cn.com.selmelin.android.wskh.common.dialog.AlertDialogv2;
-import cn.com.selmelin.android.wskh.common.dict.DataAdapter3;
-import cn.com.selmelin.android.wskh.common.dict.DictEditText3;
-import cn.com.selmelin.android.wskh.common.dict.YybDialog;
 import cn.com.selmelin.android.wskh.common.widget.CardEditText;
-import cn.com.selmelin.android.wskh.module.khlc.data.WskhJbxxData;
 import cn.com.selmelin.android.wskh.module.khlc.om.Jbxx;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
 public class WidgetsTest {
@@ -141,28 +113,6 @@ public class WidgetsTest {
         assertEquals(ADULT_ID, back.ZJBH);
         assertEquals("2030-01-01", back.ZJYXQ);
         assertEquals("李四", back.LXRXX_MC);
-    }
-
-    private DictEditText3 dictField(boolean multiple) {
-        DictEditText3 et = new DictEditText3(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.multiple, String.valueOf(multiple)).addAttribute(R.attr.maxselect, "2").build());
-        et.setDataAdapter(new DataAdapter3(activity) {
-            @Override
-            public boolean setDataList(List<DictData> list, Map<String, Object> dataExtParams) {
-                list.add(new SimpleDictData("1", "本科", ""));
-                list.add(new SimpleDictData("2", "硕士", ""));
-                list.add(new SimpleDictData("3", "博士", ""));
-                return true;
-            }
-        });
-        et.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        return et;
-    }
-
-    private static void clickRow(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, position);
     }
 
     @Test

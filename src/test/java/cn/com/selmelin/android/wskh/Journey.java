@@ -168,7 +168,11 @@ public class Journey {
      * by itself); the phone then logs in as a user does and the flow shows that step.
      */
     public static KhlcActivity heldAt(String phone, int index) throws Exception {
-        holdAt(phone, index, savedSteps());
+        return heldAt(phone, index, savedSteps());
+    }
+
+    static KhlcActivity heldAt(String phone, int index, JsonObject saved) throws Exception {
+        holdAt(phone, index, saved);
         KhlcActivity khlc = AppTest.startFlow();
         AppTest.login(khlc, phone, index);
         return khlc;

@@ -24,13 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class StepEightToTenTest extends AppTest {
 
-    static KhlcActivity toStepEight(String phone) throws Exception {
-        return Journey.heldAt(phone, 8);
-    }
-
     @Test
     public void riskLevelReturnVisitSubmissionAndResult() throws Exception {
-        final KhlcActivity khlc = toStepEight("13800000801");
+        final KhlcActivity khlc = Journey.heldAt("13800000801", 8);
         Journey.answerRisk(khlc, new int[][] {{1}, {1}});
         waitFor(() -> "请完成第3题".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, Journey.page(khlc).findViewById(R.id.ll_pcjg).getVisibility());
@@ -63,7 +59,7 @@ public class StepEightToTenTest extends AppTest {
 
     @Test
     public void theLowestLevelKeepsNextDisabled() throws Exception {
-        final KhlcActivity khlc = toStepEight("13800000802");
+        final KhlcActivity khlc = Journey.heldAt("13800000802", 8);
         Journey.answerRisk(khlc, new int[][] {{3}, {0}, {0}, {0}});
         waitFor(() -> Journey.page(khlc).findViewById(R.id.ll_pcjg).getVisibility() == View.VISIBLE);
         assertEquals("0分-风险承受能力最低类别", ((TextView) Journey.page(khlc).findViewById(R.id.tv_pcjg)).getText().toString());

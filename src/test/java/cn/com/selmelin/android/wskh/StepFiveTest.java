@@ -41,9 +41,7 @@ public class StepFiveTest extends AppTest {
     public void otcInstitutionsAndTheFundAgreementShowAndASavedInstitutionIsTickedOnReturn() throws Exception {
         JsonObject saved = Journey.savedSteps();
         saved.getAsJsonObject("zqzh").add("LCKHSTR", JsonParser.parseString("[{\"FXJG\":\"T02\",\"TMDAC\":\"\"}]"));
-        Journey.holdAt("13800000602", 6, saved);
-        KhlcActivity khlc = startFlow();
-        login(khlc, "13800000602", 6);
+        KhlcActivity khlc = Journey.heldAt("13800000602", 6, saved);
         Journey.page(khlc).findViewById(R.id.pre_btn).performClick();
         waitForStep(khlc, 5);
         LinearLayout otc = (LinearLayout) Journey.page(khlc).findViewById(R.id.ll_oct);
