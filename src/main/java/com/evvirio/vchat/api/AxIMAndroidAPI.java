@@ -77,6 +77,7 @@ public class AxIMAndroidAPI implements SendPacketManager.ResultPresence {
     public void Reset() {
         StopAgent();
         vchatEngine.Release();
+        EventBus.getDefault().unregister(this);
     }
 
     VChatEngineMessageListener listener;
@@ -197,6 +198,9 @@ public class AxIMAndroidAPI implements SendPacketManager.ResultPresence {
     public void StopAgent() {
         inService = false;
         UnRegisterMessageListener(listener);
+        // Wakes a worker still waiting for an agent, so it ends.
+        if (mThread != null)
+            mThread.interrupt();
         mThread = null;
         try {
             vchatEngine.StopVCall();
@@ -300,10 +304,13 @@ public class AxIMAndroidAPI implements SendPacketManager.ResultPresence {
         @Override
         public void run() {
             try {
+                agentAvailable = false;
                 sendPacketManager.joinQueue(question_ex, sendPacketManager.getConnection().getStreamId(), customer_info, username, work_group);
-                // wait until resultPresence reports the agent as available
+                // wait until resultPresence reports the agent as available, even if it did so
+                // before this wait began
                 synchronized (runnable) {
-                    wait();
+                    while (!agentAvailable)
+                        wait();
                 }
                 AgentAudioServerBean mServerBean = null;
                 for (AgentAudioServerBean element : serverBeans) {
@@ -325,6 +332,8 @@ public class AxIMAndroidAPI implements SendPacketManager.ResultPresence {
     };
     Thread mThread;
 
+    private volatile boolean agentAvailable;
+
     public void test() {
         engineManager.getVchatEngine().test();
     }
@@ -337,6 +346,7 @@ public class AxIMAndroidAPI implements SendPacketManager.ResultPresence {
     public void resultPresence(Presence.Type type) {
         if (type == Presence.Type.available) {
             synchronized (runnable) {
+                agentAvailable = true;
                 runnable.notify();
             }
         } else if (type == Presence.Type.unavailable) {

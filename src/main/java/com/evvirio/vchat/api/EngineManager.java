@@ -122,6 +122,7 @@ public class EngineManager {
 			camPara = localCamera.getParameters();
 		} catch (Exception e1) {
             vchatEngine.OnMessageNotify(1020,new JsonMessage(1020,"打开摄像头失败",null).toJson(),0,0);
+            localCamera.release();
 			return;
 		}
 		// 选择宽度小于2000的640x480或更大的4:3预览尺寸

@@ -331,7 +331,7 @@ public class SendPacketManager  implements WorkgroupInvitationListener{
                     @Override
                     public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
                         Presence presence = (Presence)packet;
-                        if(presence.getPacketID().startsWith("JoinConference")){
+                        if(presence.getPacketID() != null && presence.getPacketID().startsWith("JoinConference")){
                             agentID = presence.getFrom().split("/")[1];
                             if(presence.getType().equals(Presence.Type.available))
                                 sendCustomerInfo(customerInfo);
@@ -400,17 +400,18 @@ public class SendPacketManager  implements WorkgroupInvitationListener{
     private  Stanza sendAndResult(Stanza packet)
     {
         Stanza result = null;
+        // The collector is created before sending, so a quick reply is not missed, and filters on
+        // the packet id. It waits up to the default reply timeout and is cancelled afterwards.
+        PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(
+                packet.getPacketID()));
         try {
             connection.sendPacket(packet);
-            // The collector is created after sending and filters on the packet id. It waits up to
-            // the default reply timeout.
-            PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(
-                    packet.getPacketID()));
             result = collector.nextResult(SmackConfiguration.getDefaultPacketReplyTimeout());
 
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
         }
+        collector.cancel();
         // null on timeout or when not connected.
         return result;
     }

@@ -17,10 +17,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class AgentVideoWitness extends IQ {
 	/**
-	 * This is shared by all instances. Each Provider.parse replaces it, so getBean on any instance
-	 * returns the most recently parsed result.
+	 * Each parsed result keeps its own bean, so a later result does not replace an earlier one.
 	 */
-	private static AgentVideoWitnessBean bean;
+	private AgentVideoWitnessBean bean;
 
 	// 返回值的bean
 	public AgentVideoWitnessBean getBean() {
@@ -45,7 +44,7 @@ public class AgentVideoWitness extends IQ {
 		public AgentVideoWitness parse(XmlPullParser parser, int initialDepth)
 				throws XmlPullParserException, IOException, SmackException {
 			AgentVideoWitness aVideoWitness = new AgentVideoWitness();
-			bean = new AgentVideoWitnessBean();
+			AgentVideoWitnessBean bean = aVideoWitness.bean = new AgentVideoWitnessBean();
 			// Attributes are read from the current start tag without advancing the parser. A
 			// missing attribute yields null from getAttributeValue.
 			bean.setReason(parser.getAttributeValue("", "reason"));

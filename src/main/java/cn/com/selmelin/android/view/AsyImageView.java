@@ -111,6 +111,9 @@ public class AsyImageView extends ImageView implements View.OnClickListener, Vie
 
 		SyncHttpClient client = new SyncHttpClient();
 
+		// The url this loader fetches; a newer request changes the view's url, not this one.
+		String url = AsyImageView.this.url;
+
 		public static final int loadImage = 0;
 
 		public ImageLoadThread(Context context) {
@@ -143,6 +146,10 @@ public class AsyImageView extends ImageView implements View.OnClickListener, Vie
 			client.get(url, new BinaryHttpResponseHandler() {
 				@Override
 				protected void onSuccess(int statusCode, Header[] headers, byte[] content) {
+					// A newer request interrupted this loader: its image is neither shown nor cached.
+					if (isStoped()) {
+						return;
+					}
 
 					try {
 						file = new File(FileUtil.getTempFolder(), UUID.randomUUID().toString() + ".jpg");
@@ -152,8 +159,8 @@ public class AsyImageView extends ImageView implements View.OnClickListener, Vie
 					}
 
 					// The bitmap is decoded from the saved temp file, so getPictureFile() returns
-					// it for the long-press viewer.
-					loadLocalImage(file);
+					// it for the long-press viewer, and cached under the url.
+					loadLocalImage(file.getAbsolutePath());
 				}
 
 				@Override
@@ -181,6 +188,8 @@ public class AsyImageView extends ImageView implements View.OnClickListener, Vie
 	}
 
 	public void loadLocalImage(File file) {
+		// A local picture replaces any remote one, so it is not cached under that url.
+		url = null;
 		loadLocalImage(file.getAbsolutePath());
 	}
 
@@ -206,15 +215,15 @@ public class AsyImageView extends ImageView implements View.OnClickListener, Vie
 		int height = this.getMeasuredHeight();
 
 		// Measured size is 0 before layout, so the layout params are used instead. Negative values
-		// such as MATCH_PARENT (-1) or WRAP_CONTENT (-2) fall back to 400.
+		// such as MATCH_PARENT (-1) or WRAP_CONTENT (-2), or no layout params, fall back to 400.
 		if (width == 0) {
-			width = this.getLayoutParams().width;
+			width = this.getLayoutParams() == null ? 400 : this.getLayoutParams().width;
 			if (width < 0) {
 				width = 400;
 			}
 		}
 		if (height == 0) {
-			height = this.getLayoutParams().height;
+			height = this.getLayoutParams() == null ? 400 : this.getLayoutParams().height;
 			if (height < 0) {
 				height = 400;
 			}
@@ -297,7 +306,8 @@ public class AsyImageView extends ImageView implements View.OnClickListener, Vie
 
 	@Override
 	public boolean onLongClick(View v) {
-		if (status == STATUS_LOADED) {
+		// An image shown from the cache has no file to open.
+		if (status == STATUS_LOADED && file != null) {
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			intent.setDataAndType(android.net.Uri.fromFile(file), "image/*");

@@ -32,6 +32,7 @@ public class DictEditText2 extends EditText implements View.OnTouchListener, Vie
     private int dateDrawbleId;
     private String code = "";
     private OnDataChangeListener onDataChangeListener;
+    private TextWatcher dataChangeWatcher;
     private DictDialog2 dictDialog;
 
     /**
@@ -70,9 +71,9 @@ public class DictEditText2 extends EditText implements View.OnTouchListener, Vie
 
     public void setDataChangeListener(OnDataChangeListener listener) {
         this.onDataChangeListener = listener;
-        // Each call adds another watcher. Every watcher reads the current onDataChangeListener
-        // field, so calling this twice sends each change to the listener twice.
-        this.addTextChangedListener(new TextWatcher() {
+        // Each call replaces the previous watcher, so the listener hears each change once.
+        this.removeTextChangedListener(dataChangeWatcher);
+        this.addTextChangedListener(dataChangeWatcher = new TextWatcher() {
             private String preStr;
 
             @Override
@@ -418,6 +419,7 @@ public class DictEditText2 extends EditText implements View.OnTouchListener, Vie
         dictDialog.textViewId = ta.getResourceId(R.styleable.DictEditText_textViewId, 0);
         // Defaults to one selectable item.
         dictDialog.maxselect = ta.getInt(R.styleable.DictEditText_maxselect, 1);
+        ta.recycle();
 
     }
 

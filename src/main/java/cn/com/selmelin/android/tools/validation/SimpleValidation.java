@@ -169,12 +169,16 @@ public class SimpleValidation {
 	 */
 	private static ValidationResult validation(String text1, String text2, int compareType, String tipName) {
 		ValidationResult v = new ValidationResult();
-		BigDecimal value1 = new BigDecimal(text1);
-		BigDecimal value2 = new BigDecimal(text2);
 		// BigDecimal.compareTo returns only -1, 0 or 1 and ignores scale, so compareType must be
-		// one of those and "1.0" equals "1". Empty or non-numeric text throws
-		// NumberFormatException.
-		int type = value1.compareTo(value2);
+		// one of those and "1.0" equals "1". Empty or non-numeric text fails the comparison.
+		int type;
+		try {
+			type = new BigDecimal(text1).compareTo(new BigDecimal(text2));
+		} catch (NumberFormatException e) {
+			v.success = false;
+			v.note = tipName;
+			return v;
+		}
 		v.success =compareType==type;
 		// The note is tipName whether or not the comparison succeeds.
 		v.note = tipName;
@@ -257,7 +261,7 @@ public class SimpleValidation {
 			// tipName.
 			String result = CheckIdCard.chekIdCard(text);
 			if(result.equals("")){
-				v.success = true;
+				v.success = v.success ? true : false;
 			}else{
 				v.success = false;
 				if (!TextUtils.isEmpty(v.note)) {
@@ -273,7 +277,7 @@ public class SimpleValidation {
 		if (TextUtils.isEmpty(text)) {
 			v.success = v.success ? true : false;
 		} else {
-			Pattern p = Pattern.compile("^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,3}){1,2})$");   
+			Pattern p = Pattern.compile("^([a-zA-Z0-9_.-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,}){1,2})$");   
 	        Matcher m = p.matcher(text);
 	        if(!m.matches()){
 	            v.success = v.success ? false : false;
@@ -295,7 +299,7 @@ public class SimpleValidation {
 			// Eleven characters. In the 14 and 17 ranges only 147 and 177 are accepted, so
 			// "14712345678" passes and "14612345678" fails.
 			Pattern p = Pattern
-		    		.compile("(^[1][3,5,8][0-9]{9}$)|(^[1][4][7][0-9]{8}$)|(^[1][7][7][0-9]{8}$)");   
+		    		.compile("(^[1][358][0-9]{9}$)|(^[1][4][7][0-9]{8}$)|(^[1][7][7][0-9]{8}$)");   
 	        Matcher m = p.matcher(text);
 	        if(!m.matches()){
 	            v.success = v.success ? false : false;
@@ -468,10 +472,12 @@ public class SimpleValidation {
 					verifyOrganizing(cardNum, tipName, v);
 				}
 			}else{
-        		// Unlike the other failures, this replaces any earlier note instead of appending
-        		// to it.
         		v.success = v.success ? false : false; 
-        		v.note = tipName +"证件号码不能出现空格";
+        		if (!TextUtils.isEmpty(v.note)) {
+        			v.note += "\n"+tipName +"证件号码不能出现空格";
+        		} else {
+        			v.note = tipName +"证件号码不能出现空格";
+        		}
         	}
 		}
 	}

@@ -200,18 +200,23 @@ public class VideoActivity extends Activity {
 				if(mMediaRecorder != null){
 					try {
 						// Listeners are cleared before stop. stop can throw when little or no data
-						// was recorded; that is logged and ignored so cleanup still runs.
+						// was recorded; that is logged, the clip counts as not recorded, and
+						// cleanup still runs.
 						mMediaRecorder.setOnErrorListener(null);
 						mMediaRecorder.setOnInfoListener(null);
 						mMediaRecorder.setPreviewDisplay(null);
 						mMediaRecorder.stop();
 					} catch (IllegalStateException e) {
 						Log.i("Exception", Log.getStackTraceString(e));
+						recorded = false;
 					} catch (RuntimeException e) {
 						Log.i("Exception", Log.getStackTraceString(e));
+						recorded = false;
 					} catch (Exception e) {
 						Log.i("Exception", Log.getStackTraceString(e));
+						recorded = false;
 					}
+					setButtonStatus(STATUS_START);
 				}
 				
 				// The recorder goes first because releaseMediaRecorder relocks mCamera. The camera
@@ -247,9 +252,23 @@ public class VideoActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// A recording in progress is stopped and finished as the stop button does.
+		if (isRecording) {
+			onCaptureClick(stopButton);
+		}
 		// Recorder before camera, because releaseMediaRecorder calls mCamera.lock().
 		releaseMediaRecorder();
 		releaseCamera();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The camera released in onPause is opened again while the texture is still there; on
+		// the first start, onSurfaceTextureAvailable opens it.
+		if (mCamera == null && mPreview.isAvailable()) {
+			startPreview();
+		}
 	}
 
 	private void releaseMediaRecorder(){
@@ -394,7 +413,13 @@ public class VideoActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			if(prepareVideoRecorder()){
-				mMediaRecorder.start();//开始录像
+				try {
+					mMediaRecorder.start();//开始录像
+				} catch (RuntimeException e) {
+					Log.d(TAG, "RuntimeException starting MediaRecorder: " + e.getMessage());
+					releaseMediaRecorder();
+					return false;
+				}
 				recorded = true;
 				
 				isRecording = true;

@@ -122,6 +122,9 @@ public class CustomDialog3 extends Dialog {
 		contentView = (LinearLayout) findViewById(R.id.widget_customdialog_content);
 		titleView = (TextView) findViewById(R.id.widget_customdialog_title_text);
 		closeView = findViewById(R.id.widget_customdialog_close_button);
+		// The title container and icon are optional in a frame.
+		titleContentView = (RelativeLayout) findViewById(R.id.widget_customdialog_title);
+		titleIconView = (ImageView) findViewById(R.id.widget_customdialog_title_icon);
 		if (contentView == null) {
 			throw new RuntimeException(
 					"自定义对话框顶层布局是要包含如下元素Id[widget_customdialog_content|widget_customdialog_title_icon|widget_customdialog_title_text]");
@@ -157,8 +160,8 @@ public class CustomDialog3 extends Dialog {
 	private void initConfig() {
 		// Before onCreate the views are null, so setters only record values in config.
 		if (isCreated) {
-			// 点击关闭按钮时关闭对话框
-			closeView.setOnClickListener(new View.OnClickListener() {
+			// 点击关闭按钮时关闭对话框(框架可以没有关闭按钮)
+			if (closeView != null) closeView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
@@ -167,6 +170,18 @@ public class CustomDialog3 extends Dialog {
 			// 标题文本处理
 			if (!TextUtils.isEmpty(config.titleText)) {
 				titleView.setText(config.titleText);
+			}
+			if (config.titleTextColor != Integer.MAX_VALUE) {
+				titleView.setTextColor(config.titleTextColor);
+			}
+			if (titleIconView != null && config.titleIcon != null) {
+				titleIconView.setImageDrawable(config.titleIcon);
+			}
+			// 标题背景同样以背景颜色优先
+			if (titleContentView != null && config.titleBgColor != Integer.MAX_VALUE) {
+				titleContentView.setBackgroundColor(config.titleBgColor);
+			} else if (titleContentView != null && config.titleBgImage != null) {
+				titleContentView.setBackgroundDrawable(config.titleBgImage);
 			}
 			// 如果内容设置了背景颜色与背景图片，以背景颜色优先
 			if (config.contentBgColor != Integer.MAX_VALUE) {
@@ -189,11 +204,13 @@ public class CustomDialog3 extends Dialog {
 				dialogHeiht = (int) (screenHeight * config.heightPercent);
 				layoutParams.height = dialogHeiht;
 			}
-			// 内容区第一个子视图同步使用内容区的宽高
-			ViewGroup vg = (ViewGroup) contentView.getChildAt(0);
-			ViewGroup.LayoutParams vl = vg.getLayoutParams();
-			vl.width = layoutParams.width;
-			vl.height = layoutParams.height;
+			// 内容区第一个子视图(若有)同步使用内容区的宽高
+			View vg = contentView.getChildAt(0);
+			if (vg != null) {
+				ViewGroup.LayoutParams vl = vg.getLayoutParams();
+				vl.width = layoutParams.width;
+				vl.height = layoutParams.height;
+			}
 		}
 	}
 

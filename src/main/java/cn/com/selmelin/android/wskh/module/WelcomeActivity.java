@@ -97,6 +97,8 @@ public class WelcomeActivity extends Activity {
 		}
 		@Override
 		protected void onPostExecute(JSONObject result) {
+            // The user left during the wait: no prompt and no next page.
+            if (isFinishing()) return;
             // A failed check or a missing "success" key goes straight to the next page and does
             // not block the user.
             if(result.optBoolean("success")){

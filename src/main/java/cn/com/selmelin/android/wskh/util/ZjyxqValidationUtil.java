@@ -29,6 +29,8 @@ public class ZjyxqValidationUtil implements IValidation {
       if (viewObj instanceof DateEditText) {
         // DateEditText supplies its own pattern in place of yyyy-MM-dd.
         fmt.applyPattern(((DateEditText)viewObj).getPattern());
+      } else {
+        fmt.applyPattern("yyyy-MM-dd");
       }
       try {
         Date parse = fmt.parse(value);

@@ -10,7 +10,7 @@ public class ExpressionCollections {
 
 	public final static String MOBILE = "^\\d{11}$";// 手机的正则表达式
 
-	public final static String EMAIL = "^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,3}){1,2})$";// 邮箱的正则表达式
+	public final static String EMAIL = "^([a-zA-Z0-9_.-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,}){1,2})$";// 邮箱的正则表达式
 
 	/**
 	 * Digits joined by one or two hyphens; 01234567890 without a hyphen fails.

@@ -17,8 +17,8 @@ public class ResponseException extends Exception {
 
     /**
      * Maps the cause to a localized message. The first matching type wins, so subclasses must be
-     * tested before their parents. UnknownHostException and SocketTimeoutException are both
-     * IOExceptions and would otherwise get the generic IO text.
+     * tested before their parents. UnknownHostException, SocketTimeoutException and the client's
+     * ConnectTimeoutException are all IOExceptions and would otherwise get the generic IO text.
      */
     public ResponseException(String detailMessage, Throwable throwable, Context mContext) {
         super(detailMessage, throwable);
@@ -26,14 +26,12 @@ public class ResponseException extends Exception {
             this.detailMessage = mContext.getString(R.string.unknown_host_exception);
         } else if (throwable instanceof SocketException) {
             this.detailMessage = mContext.getString(R.string.socket_exception);
-        } else if (throwable instanceof SocketTimeoutException) {
+        } else if (throwable instanceof SocketTimeoutException || throwable instanceof ConnectTimeoutException) {
             this.detailMessage = mContext.getString(R.string.socket_timeout_exception);
         } else if (throwable instanceof IOException) {
             this.detailMessage = mContext.getString(R.string.io_exception);
         } else if (throwable instanceof IllegalArgumentException) {
             this.detailMessage = mContext.getString(R.string.illegal_argument_exception);
-        } else if (throwable instanceof ConnectTimeoutException) {
-            this.detailMessage = mContext.getString(R.string.socket_timeout_exception);
         } else if (!TextUtils.isEmpty(detailMessage)) {
             this.detailMessage = detailMessage;
         } else {

@@ -80,7 +80,7 @@ public class WskhApplication extends InjectApplication {
 		
 		crashLogHandler.setLogListener(new CrashLogHandler.CrashLogListener() {
 			
-			private SimpleDateFormat fmt = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss_SSS");
+			private SimpleDateFormat fmt = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS");
 			
 			@Override
 			public String getLogFileName(Throwable ex, Date date) {

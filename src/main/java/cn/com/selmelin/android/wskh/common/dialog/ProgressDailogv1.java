@@ -12,6 +12,7 @@ import cn.com.selmelin.android.wskh.R;
 public class ProgressDailogv1 extends ProgressDialog {
 	TextView tvMsg;
 	ImageView progressView;
+	CharSequence message;
 
 	public ProgressDailogv1(Context context, int theme) {
 		super(context, theme);
@@ -28,6 +29,9 @@ public class ProgressDailogv1 extends ProgressDialog {
 		
 		tvMsg = (TextView) findViewById(R.id.progress_text);
 		progressView = (ImageView) findViewById(R.id.progress_image);
+		if(message != null) {
+			tvMsg.setText(message);
+		}
 		
 		// The progress_image view must hold an AnimationDrawable, or this cast throws. The
 		// animation starts once, when the dialog is created.
@@ -37,8 +41,8 @@ public class ProgressDailogv1 extends ProgressDialog {
 	
 	@Override
 	public void setMessage(CharSequence message) {
-		// tvMsg stays null until onCreate, so a message set before the first show is dropped, not
-		// stored.
+		// Kept until onCreate when the dialog has not been shown yet.
+		this.message = message;
 		if(tvMsg != null) {
 			tvMsg.setText(message);
 		}

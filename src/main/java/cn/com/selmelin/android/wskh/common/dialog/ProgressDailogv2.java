@@ -12,6 +12,7 @@ import cn.com.selmelin.android.wskh.R;
 public class ProgressDailogv2 extends ProgressDialog {
 	TextView tvMsg;
 	ImageView progressView;
+	CharSequence message;
 
 	public ProgressDailogv2(Context context, int theme) {
 		super(context, theme);
@@ -28,6 +29,9 @@ public class ProgressDailogv2 extends ProgressDialog {
 		
 		tvMsg = (TextView) findViewById(R.id.progress_text);
 		progressView = (ImageView) findViewById(R.id.progress_image);
+		if(message != null) {
+			tvMsg.setText(message);
+		}
 		
 		// The progress_image view in progressv2_layout must hold an AnimationDrawable, or this
 		// cast throws.
@@ -37,7 +41,8 @@ public class ProgressDailogv2 extends ProgressDialog {
 	
 	@Override
 	public void setMessage(CharSequence message) {
-		// Messages set before onCreate are dropped, because tvMsg is still null then.
+		// Kept until onCreate when the dialog has not been shown yet.
+		this.message = message;
 		if(tvMsg != null) {
 			tvMsg.setText(message);
 		}

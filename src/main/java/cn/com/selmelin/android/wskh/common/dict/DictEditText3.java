@@ -67,6 +67,7 @@ public class DictEditText3 extends EditText implements
     }
 
     private OnDataChangeListener onDataChangeListener;
+    private TextWatcher dataChangeWatcher;
 
     /**
      * 变化监听,当内容发生变化时,调用此回调函数<br>
@@ -75,10 +76,10 @@ public class DictEditText3 extends EditText implements
      */
     public void setDataChangeListener(OnDataChangeListener onDataChangeListener) {
         this.onDataChangeListener = onDataChangeListener;
-        // Each call adds another TextWatcher. Every watcher reads the current field, so the
-        // listener is notified once per registration. flag is true when the text differs from the
-        // text before the change.
-        this.addTextChangedListener(new TextWatcher() {
+        // Each call replaces the previous watcher, so the listener is notified once per change.
+        // flag is true when the text differs from the text before the change.
+        this.removeTextChangedListener(dataChangeWatcher);
+        this.addTextChangedListener(dataChangeWatcher = new TextWatcher() {
             private String preStr;
 
             @Override
@@ -322,7 +323,7 @@ public class DictEditText3 extends EditText implements
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                preStr = s;
+                preStr = s.toString();
             }
 
             @Override
@@ -446,6 +447,7 @@ public class DictEditText3 extends EditText implements
         // At most one selection unless the attribute says otherwise.
         dictDialog.maxselect = a.getInt(
                 1, 1);
+        a.recycle();
     }
 
     @Override

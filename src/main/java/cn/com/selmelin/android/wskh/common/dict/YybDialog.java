@@ -99,6 +99,9 @@ public class YybDialog extends Dialog {
                 listView3.setVisibility(View.VISIBLE);
 
                 listView3.setAdapter(new TreeAdapter(mContext, treeNodes));
+            } else {
+                dismiss();
+                yybDialogCallBack.setValue(treeNode);
             }
         }
     };

@@ -108,7 +108,6 @@ public class StepManager {
 	//---步骤跳转
 	protected void goStep(int _index) {
 		if (_index != -1) {
-			index = _index;
 			thread = new DataSubmitThread(wskhActivity);
 			// The action strings match the DataSubmitThread method names.
 			thread.execute("goStep",_index);

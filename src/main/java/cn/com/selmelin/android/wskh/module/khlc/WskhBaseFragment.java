@@ -161,6 +161,7 @@ public abstract class WskhBaseFragment extends InjectV4Fragment {
 			try {
 				if (savedInstanceState.getString("stepData") != null) {
 					stepData = new JSONObject(savedInstanceState.getString("stepData"));
+					loadStepData(stepData);
 				}
 			} catch (JSONException e) {
 

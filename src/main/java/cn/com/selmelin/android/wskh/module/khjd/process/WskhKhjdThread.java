@@ -68,8 +68,7 @@ public class WskhKhjdThread extends InterruptThread {
 	public void loadCgzdStep(final OnEditViewListener<JSONObject> editView){
 		updateProgress(context.getString(R.string.progress_tip));
 		final JSONObject result = WskhStepData.recgzdByMobile(Config.mobileNo);
-		// On failure the listener is never called and no message is sent, so the screen gets no
-		// callback.
+		// On failure the listener is not called; the back-end's note is shown instead.
 		if (result.optBoolean("success")) {
 			uiHandler.post(new Runnable() {
 				@Override
@@ -77,6 +76,8 @@ public class WskhKhjdThread extends InterruptThread {
 					editView.editView(WskhKhjdThread.this, result);
 				}
 			});
+		} else {
+			MsgBuilder.sendMsg(uiHandler, 5, result.optString("note"));
 		}
 	}
 	
@@ -127,7 +128,8 @@ public class WskhKhjdThread extends InterruptThread {
 						signStr = WskhCertData.signMessage(androidSecurity, recordId, tmpOrgStr);
 					} catch (WskhCertData.CertFailException e) {
 						e.printStackTrace();
-						// A signing failure ends the save with no message to the user.
+						// A signing failure ends the save with a message to the user.
+						MsgBuilder.sendMsg(uiHandler, 5, "证书签名失败");
 						return;
 					}
 					JSONObject result = WskhZssqData.detachedSign(recordId, caType, tmpOrgStr, signStr);
@@ -137,6 +139,7 @@ public class WskhKhjdThread extends InterruptThread {
 						cgxy.put("QMLSH", qmlsh);
 					}else{
 						MsgBuilder.sendMsg(uiHandler, 5, result.optString("note"));
+						return;
 					}
 					cgxyArr.put(cgxy);
 					formJson.put("CGYHSTR", cgyhArr);

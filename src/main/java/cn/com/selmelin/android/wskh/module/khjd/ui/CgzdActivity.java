@@ -290,8 +290,8 @@ public class CgzdActivity extends BaseV4Activity{
                         // every key was built with "1".
                         WskhCgyhData.setData(cgyhs, cgyhJsonArr.getJSONObject(0), cgyhMaps.get(cgyhJsonArr.getJSONObject(0).optString("YHDM") + cgyhJsonArr.getJSONObject(0).optString("ZDFS")), CgzdActivity.this, llCgyh, null, etZjzdyh);
                         // 存管要自动选上的银行
-                        if ("1".equals(cgyhArr.getJSONObject(0).optString("ZDFS"))) {
-                            setCgyh(cgyhMaps.get(cgyhArr.getJSONObject(0).optString("YHDM") + "1"), userCgyh);
+                        if ("1".equals(userCgyh.optString("ZDFS"))) {
+                            setCgyh(cgyhMaps.get(userCgyh.optString("YHDM") + "1"), userCgyh);
                         }
                     } catch (JSONException e) {
                         // Malformed saved data ends in an unchecked exception.

@@ -221,13 +221,17 @@ public class WskhZssqThread extends InterruptThread {
 							updateProgress("下载证书中...");
 							JSONObject result = WskhZssqData.downCert(certJsonObject.optString("CKH"), certJsonObject.optString("AUTHCODE"), requestCer);
 							if (result.optBoolean("success")) {
-								// Here success is set as soon as the download succeeds; the import
-								// result is only logged.
+								// As in the overload above, the import counts as done once the
+								// queried SN is found in the store, or SKIP_CERT_ERROR is true.
 								LogUtils.d("导入证书：" + androidSecurity.importCert(result.optString("ZSSJ")));
-								if(editViewListener!=null)
-									editViewListener.editView(this, new String[]{result.optString("DN"),certJsonObject.optString("SN")});
-								zssaFail = false;
-								checkOk = true;
+								if(androidSecurity.getCertId(certJsonObject.optString("SN"))!=null||Config.systemParam.optBoolean("SKIP_CERT_ERROR",false)) {
+									if(editViewListener!=null)
+										editViewListener.editView(this, new String[]{result.optString("DN"),certJsonObject.optString("SN")});
+									zssaFail = false;
+									checkOk = true;
+								} else {
+									note = "证书导入失败,请重试";
+								}
 							} else {
 								note = result.optString("note");
 							}

@@ -316,6 +316,7 @@ public class NewWskhCgzdFragment extends WskhBaseFragment {
 			cgxy.put("QMLSH", qmlsh);
 		} else {
 			MsgBuilder.sendMsg(handler, 5, result.optString("note"));
+			return false;
 		}
 		
 		

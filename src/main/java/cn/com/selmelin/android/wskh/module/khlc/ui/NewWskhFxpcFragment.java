@@ -217,9 +217,9 @@ public class NewWskhFxpcFragment extends WskhBaseFragment {
 				} else {
 					t.answerBcArr[0].setChecked(true);
 				}
-			} else if (t.qdescribe.indexOf("接受的最高教育程度") >= 0){
+			} else if (t.qdescribe.indexOf("接受的最高教育程度") >= 0 && !TextUtils.isEmpty(xl)){
 				// This is a substring test on a literal, so any xl found anywhere in "6,7,8" picks
-				// the first option.
+				// the first option. An unknown (empty) education preselects nothing.
 				if ("6,7,8".indexOf(xl)>=0){
 					t.answerBcArr[0].setChecked(true);
 				}else if ("4,5".indexOf(xl)>=0){

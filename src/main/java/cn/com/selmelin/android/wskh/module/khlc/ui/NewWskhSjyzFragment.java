@@ -285,12 +285,12 @@ public class NewWskhSjyzFragment extends WskhBaseFragment {
                     break;
                 }
             }
-            // This runs after every exit from the loop, including interrupts, so the button is
-            // always re-enabled and its label reset.
+            // This runs after every exit from the loop, including interrupts, so the label is
+            // reset and the button re-enabled while a phone number is entered.
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    btn.setEnabled(true);
+                    btn.setEnabled(etSjh.getText().length() > 0);
                     btn.setText(R.string.txt_cxhqyzm);
                 }
             });

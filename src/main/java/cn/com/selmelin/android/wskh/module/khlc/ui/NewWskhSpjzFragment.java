@@ -197,6 +197,8 @@ public class NewWskhSpjzFragment extends WskhBaseFragment {
 
         @Override
         public void onClick(View v) {
+            // Ends the queue-tip loop, so it no longer writes the progress text.
+            stopTip = true;
             if (aximApi != null) {
                 LogUtils.d("视频见证媒体服务器开始关闭");
                 aximApi.StopAgent();
@@ -663,7 +665,7 @@ public class NewWskhSpjzFragment extends WskhBaseFragment {
 
             @Override
             public void onClick(View arg0) {
-                if (tl_wait.getMeasuredWidth() == smallSizeW) {
+                if (ll_video.getMeasuredWidth() == smallSizeW) {
                     changeVideo(bigSizeW, bigSizeH, smallSizeW, smallSizeH);
                 } else {
                     changeVideo(smallSizeW, smallSizeH, bigSizeW, bigSizeH);

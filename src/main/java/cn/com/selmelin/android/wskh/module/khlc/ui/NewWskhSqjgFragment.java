@@ -100,9 +100,9 @@ public class NewWskhSqjgFragment extends WskhBaseFragment{
 		                FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT);  
 		        // The target height is the visible window area minus the activity's topHeight.
 		        imagebtn_params.height = outRect.height()-mActivity.topHeight;  
-		        // The layout is stretched only when it is shorter than the visible area. Longer
+		        // The layout is stretched only when it is shorter than that target height. Longer
 		        // content keeps its own height.
-		        if(height<outRect.height()){
+		        if(height<imagebtn_params.height){
 		        	layout.setLayoutParams(imagebtn_params);  
 		        }
 	            // The listener is removed on its first call, so the stretch runs once per view

@@ -519,7 +519,7 @@ public class NewWskhYxcjFragment extends WskhBaseFragment{
 				String file = savedInstanceState.getString("yxlx_"+tag.optString("YXLX"));
 				if(file!=null) {
 					aivYxlbs[i].loadLocalImage(file);
-					btnYxlbs[i].setText(R.string.txt_pz);
+					btnYxlbs[i].setText(R.string.txt_cxpz);
 				}
 			}
 		}

@@ -407,13 +407,13 @@ public class NewWskhZqzhFragment extends WskhBaseFragment {
             if (!TextUtils.isEmpty(det_cwjj.getCode())) {
                 // The tag is an Integer from getInt and optInt is boxed to Integer, so equals
                 // compares ID values. A tag of another type would never match.
-                if (jjxyll.getTag().equals(khxyJo.optInt("HTXY"))) {
+                if (jjxyll != null && jjxyll.getTag().equals(khxyJo.optInt("HTXY"))) {
                     htxyTempArray.put(khxyJo);
                 } else {
                     htxyTempArray.put(khxyJo);
                 }
             } else {
-                if (!jjxyll.getTag().equals(khxyJo.optInt("HTXY"))) {
+                if (jjxyll == null || !jjxyll.getTag().equals(khxyJo.optInt("HTXY"))) {
                     htxyTempArray.put(khxyJo);
                 }
             }
@@ -718,6 +718,10 @@ public class NewWskhZqzhFragment extends WskhBaseFragment {
         hideOtc = initData.optBoolean("HIDE_OTC");
         if (!hideOtc) {
             otcArr = initData.optJSONArray("cpfxjgArr");
+            // Without an OTC list there are no rows, and the OTC loops elsewhere run over none.
+            if (otcArr == null) {
+                otcArr = new JSONArray();
+            }
             if (otcArr != null && otcArr.length() > 0) {
                 ll_oct.removeAllViews();
                 for (int i = 0; i < otcArr.length(); i++) {
@@ -729,7 +733,7 @@ public class NewWskhZqzhFragment extends WskhBaseFragment {
                     view.setId(30000 + i);
                     CheckBox otcCheck = (CheckBox) view.findViewById(R.id.cb_otc);
                     otcCheck.setTag(otc);
-                    otcCheck.setText(otc.optString("jgmc", "jgjc"));
+                    otcCheck.setText(otc.optString("jgmc", otc.optString("jgjc")));
                     ll_oct.addView(view);
                 }
             }

@@ -188,7 +188,6 @@ public class NewWskhZsglFragment extends WskhBaseFragment {
             // commit() writes synchronously, so BDID is stored before the step data is sent.
             sp.edit().putString("BDID", Config.bdid).commit();
             JSONObject result = WskhStepData.saveStepData(stepName, form, mActivity.khlcData.sjh);
-            result.put("success", true);
             if (result.optBoolean("success")) {
                 JSONObject data = new JSONObject();
                 // Step data is kept under stepName so later steps can look it up by name.

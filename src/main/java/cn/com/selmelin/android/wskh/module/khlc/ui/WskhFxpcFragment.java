@@ -74,6 +74,8 @@ public class WskhFxpcFragment extends WskhBaseFragment{
 			LogUtils.d("得分:" + score);
 			int len = bzRecords.length();
 
+			// A score outside every range keeps no level from an earlier click.
+			dfBz = null;
 			JSONObject jo;
 			for (int i = 0; i < len; i++) {
 				try {
@@ -89,7 +91,7 @@ public class WskhFxpcFragment extends WskhBaseFragment{
 
 			AlertDialogv2.Builder builder = new AlertDialogv2.Builder(mActivity);
 			String msgTemplate = "您已经完成《风险承受能力评测》问卷，<br/>您的得分：%s;<br/>属于：%s;<br/>等级描述：%s";
-			Spanned msg = Html.fromHtml(String.format(msgTemplate, score + "", dfBz.optString("FXCSNLMC"), dfBz.optString("TZMS")));
+			Spanned msg = Html.fromHtml(String.format(msgTemplate, score + "", dfBz == null ? "未设定" : dfBz.optString("FXCSNLMC"), dfBz == null ? "" : dfBz.optString("TZMS")));
 			builder.setMessage(msg)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
@@ -121,8 +123,8 @@ public class WskhFxpcFragment extends WskhBaseFragment{
 			//未匹配到得分对应标注时使用空标注
 			if (dfBz == null) {
 				dfBz = new JSONObject();
-				dfBz.put("FXCSNRMC", "未设定");
-				dfBz.put("FXCSNRMC", "");
+				dfBz.put("FXCSNLMC", "未设定");
+				dfBz.put("FXCSNL", "");
 			}
 			formJson.put("FXCSNLMC", dfBz.optString("FXCSNLMC"));
 			formJson.put("FXCSNL", dfBz.optString("FXCSNL"));
@@ -190,7 +192,7 @@ public class WskhFxpcFragment extends WskhBaseFragment{
 				} else {
 					t.answerBcArr[0].setChecked(true);
 				}
-			} else if (t.qdescribe.indexOf("接受的最高教育程度") >= 0) {
+			} else if (t.qdescribe.indexOf("接受的最高教育程度") >= 0 && !TextUtils.isEmpty(xl)) {
 				if ("6,7,8".indexOf(xl) >= 0) {
 					t.answerBcArr[0].setChecked(true);
 				} else if ("4,5".indexOf(xl) >= 0) {

@@ -206,7 +206,8 @@ public class WskhMmszFragment extends WskhBaseFragment{
 	public void dataInitialize(JSONObject initData) {
 		JSONArray rmmArr = initData.optJSONArray("rmmArray");
 		try {
-			for(int i=0; i< rmmArr.length();i++)
+			// An init without the weak-password array rejects none.
+			for(int i=0; rmmArr != null && i< rmmArr.length();i++)
 				rmmList.add(rmmArr.getJSONObject(i).optString("MM"));
 		}
 		catch (JSONException e) {

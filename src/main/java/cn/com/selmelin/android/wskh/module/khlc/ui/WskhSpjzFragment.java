@@ -144,7 +144,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 					thread.updateProgress("查询证书...");
 					JSONObject result = WskhZssqData.queryCert(mActivity.khlcData.sjh); 
 					if (result.optBoolean("success")) {
-						if (result.getJSONObject("certJson") != null) {
+						if (result.optJSONObject("certJson") != null) {
 							JSONObject certJson = result.getJSONObject("certJson");
 							// With this flag set, the step returns before DN/SN are touched and
 							// before BDID and zssqLx are stored.

@@ -92,13 +92,13 @@ public class WskhZqzhFragment extends WskhBaseFragment {
 				if(jjxyTv != null) {
 					hasJjxy = true;
 					jjxyTv.setVisibility(View.VISIBLE);
-					jjxyTv2.setVisibility(View.VISIBLE);
+					if(jjxyTv2 != null) jjxyTv2.setVisibility(View.VISIBLE);
 				}
 			}else{
 				if(jjxyTv != null) {
 					hasJjxy = false;
 					jjxyTv.setVisibility(View.GONE);
-					jjxyTv2.setVisibility(View.GONE);
+					if(jjxyTv2 != null) jjxyTv2.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -172,13 +172,13 @@ public class WskhZqzhFragment extends WskhBaseFragment {
 			for (int i=0; i<htxyArr.length(); i++) {
 				JSONObject khxyJo = htxyArr.getJSONObject(i);
 				if (cbShjjzh.isChecked() || cbSzjjzh.isChecked()) {
-					if(((Integer)jjxyTv.getTag()).intValue() != khxyJo.optInt("HTXY") && ((Integer)jjxyTv2.getTag()).intValue() != khxyJo.optInt("HTXY")) {
+					if((jjxyTv == null || ((Integer)jjxyTv.getTag()).intValue() != khxyJo.optInt("HTXY")) && (jjxyTv2 == null || ((Integer)jjxyTv2.getTag()).intValue() != khxyJo.optInt("HTXY"))) {
 						htxyTempArray.put(khxyJo);
 					}else{
 						htxyTempArray.put(khxyJo);
 					}
 				}else{
-					if(((Integer)jjxyTv.getTag()).intValue() != khxyJo.optInt("HTXY") && ((Integer)jjxyTv2.getTag()).intValue() != khxyJo.optInt("HTXY"))
+					if((jjxyTv == null || ((Integer)jjxyTv.getTag()).intValue() != khxyJo.optInt("HTXY")) && (jjxyTv2 == null || ((Integer)jjxyTv2.getTag()).intValue() != khxyJo.optInt("HTXY")))
 					htxyTempArray.put(khxyJo);
 				}
 			}
@@ -367,7 +367,7 @@ public class WskhZqzhFragment extends WskhBaseFragment {
 			}
 		} else {
 			for (int i=0; i<len; i++) {
-				tvHtxys[i].setTag(R.id.readKey, true);
+				tvHtxys[i].setTag(R.id.readKey, false);
 			}
 		}
 	}

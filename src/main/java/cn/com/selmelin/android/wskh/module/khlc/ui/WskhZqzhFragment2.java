@@ -449,14 +449,14 @@ public class WskhZqzhFragment2 extends WskhBaseFragment {
 				JSONObject khxyJo = htxyArr.getJSONObject(i);
 
 				if (!TextUtils.isEmpty(etJjgs.getCode())) {
-					if(((Integer)jjxyll.getTag()).intValue() == khxyJo.optInt("HTXY")){
+					if(jjxyll != null && ((Integer)jjxyll.getTag()).intValue() == khxyJo.optInt("HTXY")){
 						htxyTempArray.put(khxyJo);
 					}else{
 						htxyTempArray.put(khxyJo);
 					}
 
 				} else {
-					if(((Integer)jjxyll.getTag()).intValue() != khxyJo.optInt("HTXY")){
+					if(jjxyll == null || ((Integer)jjxyll.getTag()).intValue() != khxyJo.optInt("HTXY")){
 						htxyTempArray.put(khxyJo);
 					} 
 				}
