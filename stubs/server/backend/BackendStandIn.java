@@ -47,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -62,6 +63,10 @@ public class BackendStandIn {
 	public volatile String certRefusal = null;
 	/** the bank designation done at submission fails */
 	public volatile boolean designationFails = false;
+	/** loading this step's data fails (null: every step loads) */
+	public volatile String loadFails = null;
+	/** init data a step answers with in place of the usual one, by step name */
+	public final Map<String, JsonObject> stepInits = new ConcurrentHashMap<String, JsonObject>();
 	/** ID numbers that already belong to customers (the identity check refuses them) */
 	public final Set<String> existingCustomers = new HashSet<String>();
 	public String xmppHost = "127.0.0.1";
@@ -491,7 +496,10 @@ public class BackendStandIn {
 		if (i > stepIndex(c.currentStep)) {
 			c.currentStep = stepname;
 		}
-		JsonObject init = Data.stepInit(stepname);
+		if (stepname.equals(loadFails)) {
+			return fail("步骤数据加载失败");
+		}
+		JsonObject init = stepInits.containsKey(stepname) ? stepInits.get(stepname).deepCopy() : Data.stepInit(stepname);
 		if (i > stepIndex("jbzl") && c.stepData.has("jbzl")) {
 			init.addProperty("khyyb", field(c, "jbzl", "YYB"));
 		}

@@ -39,6 +39,8 @@ public class XmppStandIn {
 	public volatile boolean agentLoggedIn = true;
 	/** the agent's verdict: null passes, otherwise the reason of the fail */
 	public volatile String failReason = null;
+	/** the agent is busy: a customer stays in the queue and is never invited */
+	public volatile boolean agentBusy = false;
 	public final String agentName = "agent01";
 
 	/** what happened, for a test to look at: "login", "join", "room", "video", "verdict", "closed" */
@@ -218,7 +220,9 @@ public class XmppStandIn {
 			room = "room" + roomId + "@conference." + host;
 			later(300, () -> send("<message from='" + esc(workgroup) + "' to='" + esc(jid) + "'><queue-status xmlns='" + WORKGROUP_NS
 					+ "'><position>1</position><time>30</time></queue-status></message>"));
-			invite(workgroup, 10);
+			if (!agentBusy) {
+				invite(workgroup, 10);
+			}
 		}
 
 		/**

@@ -10,11 +10,13 @@ import cn.com.selmelin.android.AppTestRunner;
 import cn.com.selmelin.android.app.InjectApplication;
 import cn.com.selmelin.android.wskh.AppTest;
 
+import com.evvirio.vchat.packet.AgentVideoWitness;
 import com.selmelin.vchatengine.VChatEngineMessageListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jivesoftware.smack.util.PacketParserUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -97,5 +99,19 @@ public class VideoSdkTest extends AppTest {
         api.StopAgent();
         waitFor(() -> xmpp.events.subList(before, xmpp.events.size()).contains("closed"));
         assertTrue(!api.isInService());
+    }
+
+    private static AgentVideoWitness witness(String attributes) throws Exception {
+        return new AgentVideoWitness.Provider().parse(PacketParserUtils.getParserFor("<" + AgentVideoWitness.ELEMENT_NAME
+                + " xmlns='" + AgentVideoWitness.NAMESPACE + "' " + attributes + "/>"));
+    }
+
+    @Test
+    public void aLaterWitnessResultLeavesTheEarlierOnesVerdict() throws Exception {
+        AgentVideoWitness first = witness("param='true' room-id='100001'");
+        AgentVideoWitness second = witness("reason='证件不清晰' param='false' room-id='100002'");
+        assertEquals(null, first.getBean().getReason());
+        assertEquals("100001", first.getBean().getRoomId());
+        assertEquals("证件不清晰", second.getBean().getReason());
     }
 }

@@ -53,6 +53,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -220,24 +221,9 @@ public class AppServicesTest extends AppTest {
 
     @Test
     public void aRecordedClipComesBack() throws Exception {
-        VideoSdkTest.cameras();
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_QVGA, ShadowCamcorderProfile.createProfile(
-                30, 1, 2, 2, 1000000, 30, 320, 240, 3, 64000, 44100, 1));
-        Activity host = Robolectric.setupActivity(Activity.class);
         final List<File> clips = new ArrayList<File>();
         VideoAgentV2 agent = new VideoAgentV2();
-        agent.setMaxTime(1);
-        agent.startCamera(host, new File(host.getCacheDir(), "clip.mp4"), new VideoAgentV2.OnCameraCapture() {
-            @Override
-            public void loadMedia(File imageFile) {
-                clips.add(imageFile);
-            }
-        });
-        Intent record = shadowOf(host).getNextStartedActivityForResult().intent;
-        final VideoActivity video = Robolectric.buildActivity(VideoActivity.class, record).setup().get();
-        TextureView preview = (TextureView) video.findViewById(R.id.surface_view);
-        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
-        video.findViewById(R.id.button_capture).performClick();
+        final VideoActivity video = recording(agent, 1, clips).get();
         // recording stops by itself after the agent's maximum time (1 s)
         waitFor(() -> video.findViewById(R.id.button_save).getVisibility() == android.view.View.VISIBLE);
         assertEquals("00:01", ((TextView) video.findViewById(R.id.time)).getText().toString());
@@ -246,5 +232,37 @@ public class AppServicesTest extends AppTest {
         agent.onActivityResult(VideoAgentV2.ACTION_VIDEO_CAPTURE, Activity.RESULT_OK, null);
         assertEquals("clip.mp4", clips.get(0).getName());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The agent opens the video screen, its preview starts and the capture button is pressed. */
+    static ActivityController<VideoActivity> recording(VideoAgentV2 agent, int maxTime, final List<File> clips) throws Exception {
+        VideoSdkTest.cameras();
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_QVGA, ShadowCamcorderProfile.createProfile(
+                30, 1, 2, 2, 1000000, 30, 320, 240, 3, 64000, 44100, 1));
+        Activity host = Robolectric.setupActivity(Activity.class);
+        agent.setMaxTime(maxTime);
+        agent.startCamera(host, new File(host.getCacheDir(), "clip.mp4"), new VideoAgentV2.OnCameraCapture() {
+            @Override
+            public void loadMedia(File imageFile) {
+                clips.add(imageFile);
+            }
+        });
+        Intent record = shadowOf(host).getNextStartedActivityForResult().intent;
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, record).setup();
+        VideoActivity video = controller.get();
+        TextureView preview = (TextureView) video.findViewById(R.id.surface_view);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        video.findViewById(R.id.button_capture).performClick();
+        return controller;
+    }
+
+    @Test
+    public void leavingTheVideoScreenDuringARecordingFinishesTheClip() throws Exception {
+        ActivityController<VideoActivity> controller = recording(new VideoAgentV2(), 60, new ArrayList<File>());
+        final VideoActivity video = controller.get();
+        waitFor(() -> "00:01".equals(((TextView) video.findViewById(R.id.time)).getText().toString()));
+        controller.pause();
+        assertEquals(android.view.View.GONE, video.findViewById(R.id.button_stop).getVisibility());
+        assertEquals(android.view.View.VISIBLE, video.findViewById(R.id.button_save).getVisibility());
     }
 }

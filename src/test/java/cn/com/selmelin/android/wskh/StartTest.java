@@ -2,6 +2,7 @@ package cn.com.selmelin.android.wskh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,19 @@ public class StartTest extends AppTest {
         assertTrue(khlc.stepManager.currentFragment instanceof NewWskhSjyzFragment);
         assertEquals(View.GONE, khlc.findViewById(R.id.headerRelative).getVisibility());
         assertEquals(View.VISIBLE, khlc.findViewById(R.id.open_account).getVisibility());
+    }
+
+    @Test
+    public void leavingDuringTheWaitOpensNoNextPageAndNoPrompt() throws Exception {
+        backend.latestVersion = "2.7.0";
+        ShadowDialog.reset();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.finish();
+        // the one-second wait and the version check run on the task's thread
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

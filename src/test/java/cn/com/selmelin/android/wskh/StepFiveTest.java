@@ -38,6 +38,20 @@ public class StepFiveTest extends AppTest {
     }
 
     @Test
+    public void anInitWithoutFundAgreementOrOtcListStillReachesTheSignature() throws Exception {
+        backend.stepInits.put("zqzh", JsonParser.parseString("{'KhxyArr':[{'ID':201,'XYBT':'证券交易委托代理协议','XYBB':'1.0','XYLX':1},"
+                + "{'ID':202,'XYBT':'风险揭示书','XYBB':'1.0','XYLX':1}],'JjgsArr':[{'ID':'J01','JJGSJC':'示例基金'}]}").getAsJsonObject());
+        try {
+            KhlcActivity khlc = Journey.heldAt("13800000603", 5);
+            assertEquals(0, ((LinearLayout) Journey.page(khlc).findViewById(R.id.ll_oct)).getChildCount());
+            Journey.chooseAccounts(khlc, "0123456789");
+            signatureFails(khlc, 5);
+        } finally {
+            backend.stepInits.clear();
+        }
+    }
+
+    @Test
     public void otcInstitutionsAndTheFundAgreementShowAndASavedInstitutionIsTickedOnReturn() throws Exception {
         JsonObject saved = Journey.savedSteps();
         saved.getAsJsonObject("zqzh").add("LCKHSTR", JsonParser.parseString("[{\"FXJG\":\"T02\",\"TMDAC\":\"\"}]"));

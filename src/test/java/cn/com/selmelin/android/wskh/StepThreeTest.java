@@ -31,6 +31,7 @@ public class StepThreeTest extends AppTest {
     public void agent() {
         xmpp.agentLoggedIn = true;
         xmpp.failReason = null;
+        xmpp.agentBusy = false;
     }
 
     static void startVideo(KhlcActivity khlc) {
@@ -72,5 +73,20 @@ public class StepThreeTest extends AppTest {
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("无见证人员等待视频,请稍后发起视频", error.getText().toString());
         assertEquals(3, khlc.stepManager.index);
+    }
+
+    @Test
+    public void stoppingWhileQueuedEndsTheQueueTip() throws Exception {
+        xmpp.agentBusy = true;
+        KhlcActivity khlc = Journey.toStepThree("13800000304");
+        startVideo(khlc);
+        TextView progress = (TextView) Journey.page(khlc).findViewById(R.id.spjd);
+        waitFor(() -> progress.getText().toString().contains("前面还有"));
+        Journey.page(khlc).findViewById(R.id.videostop_btn).performClick();
+        String stopped = progress.getText().toString();
+        // the tip loop redraws each second while it runs
+        Thread.sleep(2500);
+        waitFor(() -> true);
+        assertEquals(stopped, progress.getText().toString());
     }
 }

@@ -1,18 +1,28 @@
 package cn.com.selmelin.android.wskh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.selmelin.android.AppTestRunner;
+import cn.com.selmelin.android.wskh.common.Tree;
+import cn.com.selmelin.android.wskh.common.TreeNode;
 import cn.com.selmelin.android.wskh.common.dialog.AlertDialogv1;
+import cn.com.selmelin.android.wskh.common.dict.YybDialog;
 import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
 import cn.com.selmelin.android.wskh.module.khlc.ui.NewWskhSpjzFragment;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
@@ -53,6 +63,23 @@ public class StepTwoTest extends AppTest {
         assertEquals("张三", khlc.khlcData.khxm);
         assertEquals(ID, khlc.khlcData.zjbh);
         assertEquals("11", backend.stepData("13800000201").getAsJsonObject("jbzl").get("YYB").getAsString());
+    }
+
+    @Test
+    public void aCityWithoutBranchesIsPickedFromTheSecondLevelOfTheBranchDialog() throws Exception {
+        TreeNode city = new TreeNode();
+        city.setName("莆田市");
+        TreeNode province = new TreeNode();
+        province.setName("福建省");
+        province.setChildNodes(Collections.singletonList(city));
+        final TreeNode[] picked = new TreeNode[1];
+        YybDialog dialog = new YybDialog(Robolectric.setupActivity(Activity.class), R.style.Dialog_Fullscreen,
+                new Tree(Collections.singletonList(province), null, null), node -> picked[0] = node);
+        dialog.show();
+        Journey.clickRow((ListView) dialog.findViewById(R.id.widget_dict_list), 0);
+        Journey.clickRow((ListView) dialog.findViewById(R.id.widget_dict_list1), 0);
+        assertSame(city, picked[0]);
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -13,6 +13,7 @@ import cn.com.selmelin.android.AppTestRunner;
 import cn.com.selmelin.android.wskh.common.Config;
 import cn.com.selmelin.android.wskh.common.dialog.AlertDialogv1;
 import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
+import cn.com.selmelin.android.wskh.module.khlc.ui.NewWskhSjyzFragment;
 import cn.com.selmelin.android.wskh.module.khlc.ui.NewWskhYxcjFragment;
 
 import org.junit.Test;
@@ -41,6 +42,22 @@ public class StepZeroTest extends AppTest {
         KhlcActivity again = startFlow();
         login(again, "13800000003", 3);
         assertEquals("张三", again.khlcData.khxm);
+    }
+
+    @Test
+    public void aSavedStepThatFailsToLoadLeavesTheFlowOnStepZero() throws Exception {
+        Journey.holdAt("13800000004", 5, Journey.savedSteps());
+        backend.loadFails = "zqzh";
+        try {
+            KhlcActivity khlc = startFlow();
+            requestCode(khlc, "13800000004");
+            khlc.findViewById(R.id.next_btn).performClick();
+            waitFor(() -> dialogText().contains("步骤数据加载失败"));
+            assertEquals(0, khlc.stepManager.index);
+            assertTrue(khlc.stepManager.currentFragment instanceof NewWskhSjyzFragment);
+        } finally {
+            backend.loadFails = null;
+        }
     }
 
     @Test
