@@ -154,8 +154,7 @@ public class SimpleValidation {
 	/*各种验证*/
 	public static ValidationResult validation(EditText textView1,EditText textView2, int compareType, String tipName){
 		
-		ValidationResult v = validation(textView1.getText().toString(), textView2.getText().toString(), compareType, tipName);
-		return v;
+		return validation(textView1.getText().toString(), textView2.getText().toString(), compareType, tipName);
 	}
 
 	/**
@@ -254,15 +253,11 @@ public class SimpleValidation {
 
 	private static void isSfzh(String text, String tipName, ValidationResult v) {
 		// Empty input is treated as optional and leaves success unchanged.
-		if (TextUtils.isEmpty(text)) {
-			v.success = v.success ? true : false;
-		} else {
+		if (!TextUtils.isEmpty(text)) {
 			// CheckIdCard returns "" when valid. Otherwise its message is appended without
 			// tipName.
 			String result = CheckIdCard.chekIdCard(text);
-			if(result.equals("")){
-				v.success = v.success ? true : false;
-			}else{
+			if(!result.equals("")){
 				v.success = false;
 				if (!TextUtils.isEmpty(v.note)) {
 					v.note += "\n"+result;
@@ -274,50 +269,40 @@ public class SimpleValidation {
 	}
 
 	private static void isEmail(String text, String tipName, ValidationResult v) {
-		if (TextUtils.isEmpty(text)) {
-			v.success = v.success ? true : false;
-		} else {
+		if (!TextUtils.isEmpty(text)) {
 			Pattern p = Pattern.compile("^([a-zA-Z0-9_.-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,}){1,2})$");   
 	        Matcher m = p.matcher(text);
 	        if(!m.matches()){
-	            v.success = v.success ? false : false;
+	            v.success = false;
 				if (!TextUtils.isEmpty(v.note)) {
 					v.note += "\n"+tipName+"不合法";
 				} else {
 					v.note = tipName+"不合法";
 				}
-	        }else{
-				v.success = v.success ? true : false;
 	        }
 		}
 	}
 
 	private static void isMobile(String text, String tipName, ValidationResult v) {
-		if (TextUtils.isEmpty(text)) {
-			v.success = v.success ? true : false;
-		} else {
+		if (!TextUtils.isEmpty(text)) {
 			// Eleven characters. In the 14 and 17 ranges only 147 and 177 are accepted, so
 			// "14712345678" passes and "14612345678" fails.
 			Pattern p = Pattern
 		    		.compile("(^[1][358][0-9]{9}$)|(^[1][4][7][0-9]{8}$)|(^[1][7][7][0-9]{8}$)");   
 	        Matcher m = p.matcher(text);
 	        if(!m.matches()){
-	            v.success = v.success ? false : false;
+	            v.success = false;
 				if (!TextUtils.isEmpty(v.note)) {
 					v.note += "\n"+tipName+"不合法";
 				} else {
 					v.note = tipName+"不合法";
 				}
-	        }else{
-				v.success = v.success ? true : false;
 	        }
 		}
 	}
 
 	private static void isPhone(String text, String tipName, ValidationResult v) {
-		if (TextUtils.isEmpty(text)) {
-			v.success = v.success ? true : false;
-		} else {
+		if (!TextUtils.isEmpty(text)) {
 			// Optional 3–4 digit area code with a hyphen, a 7–8 digit number, then an optional 3–4
 			// digit extension. "010-12345678-123" passes, but "01012345678" fails because there is
 			// no hyphen.
@@ -325,34 +310,28 @@ public class SimpleValidation {
 		    		.compile("^(\\d{3,4}-)?\\d{7,8}(-\\d{3,4})?$");   
 	        Matcher m = p.matcher(text);
 	        if(!m.matches()){
-	            v.success = v.success ? false : false;
+	            v.success = false;
 				if (!TextUtils.isEmpty(v.note)) {
 					v.note += "\n"+tipName+"不合法";
 				} else {
 					v.note = tipName+"不合法";
 				}
-	        }else{
-				v.success = v.success ? true : false;
 	        }
 		}
 	}
 
 	private static void gtNowDate(String text, String tipName, ValidationResult v) {
-		if (TextUtils.isEmpty(text)) {
-			v.success = v.success ? true : false;
-		} else {
+		if (!TextUtils.isEmpty(text)) {
 			// Plain string comparison, so text must use the same eight-digit year-month-day form;
 			// any other form is compared character by character, not as a date. A value equal to
 			// today passes.
 			if(text.compareTo(fmt.format(new Date())) < 0 ){
-				v.success = v.success ? false : false;
+				v.success = false;
 				if (!TextUtils.isEmpty(v.note)) {
 					v.note += "\n"+tipName+"已过期";
 				} else {
 					v.note = tipName+"已过期";
 				}
-			}else{
-				v.success = v.success ? true : false;
 			}
 		}
 	}
@@ -380,7 +359,7 @@ public class SimpleValidation {
 	
 	private static void isEmpty(String text, String tipName, ValidationResult v) {
 		if (TextUtils.isEmpty(text)) {
-			v.success = v.success ? false : false;
+			v.success = false;
 			if (!TextUtils.isEmpty(v.note)) {
 				// Needs the application instance to be available in order to read the string
 				// resource.
@@ -388,33 +367,27 @@ public class SimpleValidation {
 			} else {
 				v.note = tipName+InjectApplication.getApplication().getResources().getString(R.string.txt_bt);
 			}
-		} else {
-			v.success = v.success ? true : false;
 		}
 	}
 
 	private static void isArea(String text, String tipName, ValidationResult v) {
-		if (TextUtils.isEmpty(text)) {
-			v.success = v.success ? true : false;
-		} else {
+		if (!TextUtils.isEmpty(text)) {
 			// Needs one of 省/区/市/县 somewhere in the text.
 			if (text.indexOf("省") == -1 && text.indexOf("区") == -1
 					&& text.indexOf("市") == -1 && text.indexOf("县") == -1) {
-				v.success = v.success ? false : false;
+				v.success = false;
 				if (!TextUtils.isEmpty(v.note)) {
 					v.note += "\n"+tipName+"不少于8个汉字，并且包含省市区县4个字之一";
 				} else {
 					v.note = tipName+"不少于8个汉字，并且包含省市区县4个字之一";
 				}
 			} else if (text.replaceAll("[^\\x00-\\xff]", "%%").length() < 16) {
-				v.success = v.success ? false : false;
+				v.success = false;
 				if (!TextUtils.isEmpty(v.note)) {
 					v.note += "\n"+tipName+"不少于8个汉字，并且包含省市区县4个字之一";
 				} else {
 					v.note = tipName+"不少于8个汉字，并且包含省市区县4个字之一";
 				}
-			} else {
-				v.success = v.success ? true : false;
 			}
 		}
 	}
@@ -431,13 +404,9 @@ public class SimpleValidation {
 	private static void isEquals(String text1, String text2, String tipName,
 			ValidationResult v) {
 		// An empty first value passes even when the second is not empty.
-		if (TextUtils.isEmpty(text1)) {
-			v.success = v.success ? true : false;
-		} else {
-			if (text1.equals(text2)) {
-				v.success = v.success ? true : false;
-			} else {
-				v.success = v.success ? false : false;
+		if (!TextUtils.isEmpty(text1)) {
+			if (!text1.equals(text2)) {
+				v.success = false;
 				if (!TextUtils.isEmpty(v.note)) {
 					v.note += "\n"+tipName+"两次输入不一致";
 				} else {
@@ -458,9 +427,7 @@ public class SimpleValidation {
 			ValidationResult v) {
 		// Either value being empty skips the check. A code other than the four handled below
 		// passes unchecked.
-		if (TextUtils.isEmpty(code) || TextUtils.isEmpty(cardNum)) {
-			v.success = v.success ? true : false;
-		} else {
+		if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(cardNum)) {
 			if(verifySpace(cardNum)){
 				if ("0".equals(code)) {// 身份证号码验证
 					chekIdCard(cardNum, tipName, v);
@@ -472,7 +439,7 @@ public class SimpleValidation {
 					verifyOrganizing(cardNum, tipName, v);
 				}
 			}else{
-        		v.success = v.success ? false : false; 
+        		v.success = false; 
         		if (!TextUtils.isEmpty(v.note)) {
         			v.note += "\n"+tipName +"证件号码不能出现空格";
         		} else {
@@ -645,14 +612,12 @@ public class SimpleValidation {
 	 */
 	public static void getResult(String note, String tipName,ValidationResult v) {
 		if (!TextUtils.isEmpty(note)) {
-			v.success = v.success ? false : false;
+			v.success = false;
 			if (!TextUtils.isEmpty(v.note)) {
 				v.note += "\n" + tipName + note;
 			} else {
 				v.note = tipName + note;
 			}
-		} else {
-			v.success = v.success ? true : false;
 		}
 	}
 }

@@ -27,7 +27,7 @@ public class ErrorTipUtil {
 		try {
 			field = Build.class.getField("FINGERPRINT");
 			field.setAccessible(true);
-			FINGERPRINT = (String) field.get(bd).toString();
+			FINGERPRINT = field.get(bd).toString();
 		} catch (NoSuchFieldException e) {
 			LogUtils.w("no FINGERPRINT field", e);
 		} catch (Exception e) {
