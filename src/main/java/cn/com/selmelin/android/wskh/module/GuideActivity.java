@@ -136,7 +136,7 @@ public class GuideActivity extends Activity implements GestureDetector.OnGesture
 			PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
 			String versionName = pi.versionName;
 			// 保存本地版本号
-			SharedPreferences sp = getSharedPreferences("temp", 0);
+			SharedPreferences sp = getSharedPreferences("temp", MODE_PRIVATE);
 			// Each value is committed synchronously on its own edit. If getPackageInfo throws,
 			// neither value is saved, but the guide still moves on.
 			sp.edit().putString("versionName", versionName).commit();

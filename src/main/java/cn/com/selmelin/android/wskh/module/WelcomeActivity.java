@@ -32,7 +32,7 @@ public class WelcomeActivity extends Activity {
 		welTipView =(TextView)findViewById(R.id.wel_tip);
 		// The version check runs only on API 14 and above. Older devices get a dialog whose only
 		// button closes this activity.
-		if (Build.VERSION.SDK_INT >= 14) {	
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {	
 			new VersionTask().execute();
 		} else {
 			String msg = String.format(

@@ -67,7 +67,7 @@ public class WskhWxzqWebViewActivity extends BaseV4Activity {
 			super.onPageStarted(view, url, favicon);
 			// 1: show the loading indicator
 			MsgBuilder.sendMsg(WskhWxzqWebViewActivity.this, 1, "加载中...");
-			if(android.os.Build.VERSION.SDK_INT >= 19)
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
 				FLAG = true;
 		}
 		@Override
@@ -94,7 +94,7 @@ public class WskhWxzqWebViewActivity extends BaseV4Activity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			if(android.os.Build.VERSION.SDK_INT >= 19){
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT){
 				if(FLAG){
 					FLAG = false;
 					MsgBuilder.sendMsg(WskhWxzqWebViewActivity.this, 2);

@@ -173,7 +173,7 @@ public class DictEditText3 extends EditText implements
                             }
 
                             for (int i = 0, length = selectDataList.size(); i < length; i++) {
-                                DictData o = (DictData) selectDataList.get(i);
+                                DictData o = selectDataList.get(i);
                                 _detail += o.getDetail();
                                 _code += o.getCode();
 

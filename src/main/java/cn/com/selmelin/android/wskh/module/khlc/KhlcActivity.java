@@ -162,12 +162,12 @@ public class KhlcActivity extends BaseV4Activity{
 	 * Matches stepName against the English step names. The matching slot gets the given fragment,
 	 * which also becomes the current one.
 	 */
-	public void setStepFragment(String stepName, WskhBaseFragment fragments) {
-		for (int i=0;i<stepManager.fragmentNames.length;i++) {
+	public void setStepFragment(String stepName, WskhBaseFragment fragment) {
+		for (int i=0;i<stepManager.stepTitles.length;i++) {
 			if (stepName.equals(stepManager.stepNames[i])) {
 				stepManager.index = i;
-				stepManager.currentFragment = fragments;
-				stepManager.fragments[i] = fragments;
+				stepManager.currentFragment = fragment;
+				stepManager.fragments[i] = fragment;
 			}
 		}
 	}
@@ -256,7 +256,7 @@ public class KhlcActivity extends BaseV4Activity{
 			btnBack.setVisibility(View.INVISIBLE);
 		} else if (index == 4 && khlcData.sptg) {
 			btnBack.setVisibility(View.INVISIBLE);
-		}	else if ("sqjg".equals(stepName) || stepManager.fragmentNames[stepManager.fragmentNames.length-1].equals(stepName)) {
+		}	else if ("sqjg".equals(stepName) || stepManager.stepTitles[stepManager.stepTitles.length-1].equals(stepName)) {
 			btnBack.setVisibility(View.INVISIBLE);
 		} else {
 			btnBack.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class KhlcActivity extends BaseV4Activity{
 			// step_names must have an entry for every index this method receives.
 			topName.setText(stepCHName[index]);
 			//---step 数组长度 --------------------------------------------------------------------------------------------------
-			if (index == stepManager.fragmentNames.length-1) {
+			if (index == stepManager.stepTitles.length-1) {
 				stepProgressBar.setVisibility(View.GONE);
 			} else {
 				stepProgressBar.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class KhlcActivity extends BaseV4Activity{
 	}
 
 	public void updateCurrentStep() {
-		updateStep(stepManager.fragmentNames[stepManager.index], stepManager.index);
+		updateStep(stepManager.stepTitles[stepManager.index], stepManager.index);
 	}
 
 	private long firstTime = 0;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class StepManager {
 	/**
-	 * Holds one fragment per step. The steps, stepNames and fragmentNames arrays are all indexed
+	 * Holds one fragment per step. The steps, stepNames and stepTitles arrays are all indexed
 	 * by the same step index.
 	 */
 	private KhlcActivity wskhActivity = null;	
@@ -23,7 +23,7 @@ public class StepManager {
 	public WskhBaseFragment[] fragments;	//--步骤界面
 	public String[] stepNames;
 	public String[] steps;
-	public String[] fragmentNames;
+	public String[] stepTitles;
 	public int index = 0;				//--当前步骤
 	private DataSubmitThread thread;
 	
@@ -34,7 +34,7 @@ public class StepManager {
 	
 	/**创建显示界面（Fragment）*/
 	private void initFragment() {
-		fragmentNames = wskhActivity.getResources().getStringArray(R.array.step_names);
+		stepTitles = wskhActivity.getResources().getStringArray(R.array.step_names);
 		stepNames = wskhActivity.getResources().getStringArray(R.array.step_names_en);
 		steps = wskhActivity.getResources().getStringArray(R.array.steps);
 		// The fragment array is sized by steps, so step_names and step_names_en need at least as
@@ -134,7 +134,7 @@ public class StepManager {
 			}
 			ft.show(currentFragment);
 			currentFragment.showed();
-			wskhActivity.updateStep(fragmentNames[index], index);
+			wskhActivity.updateStep(stepTitles[index], index);
 			// Allows the commit even after the activity has saved its state.
 			ft.commitAllowingStateLoss();
 			

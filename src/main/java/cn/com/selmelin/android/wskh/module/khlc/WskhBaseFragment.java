@@ -142,7 +142,7 @@ public abstract class WskhBaseFragment extends InjectV4Fragment {
 
 			canRecovery = savedInstanceState.getBoolean("canRecovery", false);
 
-			if (canRecovery == false) {
+			if (!canRecovery) {
 				FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
 				ft.remove(this);
 				ft.commit();

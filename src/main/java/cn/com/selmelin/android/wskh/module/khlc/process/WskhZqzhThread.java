@@ -137,7 +137,7 @@ public class WskhZqzhThread extends InterruptThread {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             MsgBuilder.sendMsg((Activity) context, 1, "加载中...");
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 FLAG = true;
         }
 
