@@ -296,7 +296,7 @@ public class NewWskhCgzdFragment extends WskhBaseFragment {
 		WskhZssqThread zssqt = new WskhZssqThread(mActivity);
 		// The certificate has to be installed before signMessage; without it, saving stops here.
 		certResult = zssqt.checkCertAndUpdate(mActivity.khlcData.sjh, mActivity.khlcData.khxm,
-				mActivity.khlcData.SN, mActivity.khlcData.DN, null, new Boolean(true), mActivity);
+				mActivity.khlcData.SN, mActivity.khlcData.DN, null, true, mActivity);
 		if (!certResult) {
 			MsgBuilder.sendMsg(mActivity, 5, "证书安装失败");
 			return false;

@@ -546,7 +546,7 @@ public class NewWskhJbxxkhjlFragment extends WskhBaseFragment {
 		
 		if(canGoNext!=2){
 			try {
-				Jbxx obj = (Jbxx)DataTool.getEntity(Jbxx.class, getView(), vr);
+				Jbxx obj = DataTool.getEntity(Jbxx.class, getView(), vr);
 				// The 17th character of the ID number gives the sex: an odd digit yields "1", any
 				// other "2"; for example a 7 there gives "1". This and the next substring need at
 				// least 17 characters, and any exception is reported with the save error text.

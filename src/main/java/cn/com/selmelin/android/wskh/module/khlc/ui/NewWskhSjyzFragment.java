@@ -99,7 +99,7 @@ public class NewWskhSjyzFragment extends WskhBaseFragment {
         etSjh.addTextChangedListener(sjhTextChangeListener);
         // Key "sj" holds the last phone number that passed code verification. It is written only
         // in dataSave.
-        sp=mActivity.getSharedPreferences("temp", 0);
+        sp=mActivity.getSharedPreferences("temp", Context.MODE_PRIVATE);
         etSjh.setText(sp.getString("sj", ""));
         // "-1" is used when no BDID has been stored.
         Config.bdid = PreferenceManager.getDefaultSharedPreferences(InjectApplication.getApplication()).getString("BDID", "-1");

@@ -516,8 +516,8 @@ public class NewWskhZqzhFragment extends WskhBaseFragment {
                     WskhZssqThread zssqThread = new WskhZssqThread(mActivity);
                     certResult = zssqThread.checkCertAndUpdate(mActivity.khlcData.sjh,
                             mActivity.khlcData.khxm, mActivity.khlcData.SN, mActivity.khlcData.DN,
-                            null, new Boolean(true), mActivity);
-                    if (certResult == false) {
+                            null, true, mActivity);
+                    if (!certResult) {
                         MsgBuilder.sendMsg(mActivity, 5, "证书安装失败");
                         return result;
                     }
@@ -705,11 +705,9 @@ public class NewWskhZqzhFragment extends WskhBaseFragment {
      * The whole text must match expr, not just a prefix.
      */
     private boolean dataValidation(String expr, String text) {
-        boolean result;
         Pattern p = Pattern.compile(expr);
         Matcher m = p.matcher(text);
-        result = m.matches();
-        return result;
+        return m.matches();
     }
 
     private void initOtcView() {

@@ -112,7 +112,7 @@ public class NewWskhZsglFragment extends WskhBaseFragment {
                                 }
                             });
                         }
-                    }, new Boolean(true), mActivity});
+                    }, true, mActivity});
         }
     };
 

@@ -127,7 +127,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 			// From here on, jo is reused: if no certificate request is made, BDID and zssqLx are
 			// read from this save response instead of a certificate response.
 			JSONObject jo = WskhStepData.saveStepData(stepName, formJson, mActivity.khlcData.sjh);
-			if (jo.optBoolean("success") == false) {
+			if (!jo.optBoolean("success")) {
 				MsgBuilder.sendMsg(uiHandler, 5, jo.optString("note"));
 				return false;
 			} else {
