@@ -83,7 +83,7 @@ public class VChatEngineApi implements VChatEngineApiInterface {
 				VChatCameraDeviceInfo device_info = device_list.get(i);
 				if(device_info.deviceUniqueName.compareTo(camera_name_)==0) {
 					// snap the device orientation to the nearest multiple of 90 degrees
-					int align_device_orientation = (int) (Math.round((double)(device_orientation_/90.0))*90) % 360;
+					int align_device_orientation = (int) (Math.round(device_orientation_/90.0)*90) % 360;
 					int result_rotate = 0;
 					if(device_info.index==0) {
 						// camera index 0: rotate against the device orientation.

@@ -27,16 +27,16 @@ public class AxIMAndroidAPI implements SendPacketManager.ResultPresence {
 
     private ConnectionListener connectionListener;
 
-    public AxIMAndroidAPI(Context wrap) {
+    public AxIMAndroidAPI(Context context) {
         EventBus.getDefault().register(this);
-        engineManager = EngineManager.getInstanceFor(wrap, null);
+        engineManager = EngineManager.getInstanceFor(context, null);
         vchatEngine = engineManager.getVchatEngine();
         connectionListener = new ConnectionLis(this);
     }
 
-    public AxIMAndroidAPI(Context wrap, String soUrl) {
+    public AxIMAndroidAPI(Context context, String soUrl) {
         EventBus.getDefault().register(this);
-        engineManager = EngineManager.getInstanceFor(wrap, soUrl);
+        engineManager = EngineManager.getInstanceFor(context, soUrl);
         vchatEngine = engineManager.getVchatEngine();
         connectionListener = new ConnectionLis(this);
     }
@@ -45,7 +45,7 @@ public class AxIMAndroidAPI implements SendPacketManager.ResultPresence {
         LogUtils.d("json:" + jsonMessage.toJson());
     }
 
-    public SendPacketManager getTest() {
+    public SendPacketManager getSendPacketManager() {
         return sendPacketManager;
     }
 
@@ -155,7 +155,7 @@ public class AxIMAndroidAPI implements SendPacketManager.ResultPresence {
         beanManager = BeanManager.getInstanceFor(sendPacketManager.getConnection());
         beanManager.setAgentResultLis(resultListener);
         beanManager.setQueueUpdateResultLis(resultListener);
-        sendPacketManager.setTest(this);
+        sendPacketManager.setResultPresence(this);
         mThread = new Thread(runnable);
         mThread.start();
     }

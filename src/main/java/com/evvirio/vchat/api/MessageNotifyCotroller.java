@@ -10,13 +10,13 @@ import com.lidroid.xutils.util.LogUtils;
  * @category 开放通道回调的实现
  */
 public class MessageNotifyCotroller implements VChatEngineMessageListener {
-	private Handler Handler;
-	public MessageNotifyCotroller(Handler Handler)
+	private Handler handler;
+	public MessageNotifyCotroller(Handler handler)
 	{
-		this.Handler=Handler;
+		this.handler=handler;
 	}
 	/**
-	 * Engine callbacks are posted to the Handler, so they are handled on that Handler's thread.
+	 * Engine callbacks are posted to the handler, so they are handled on that handler's thread.
 	 * The long args are cast to int, so values outside int range are truncated.
 	 */
 	@Override
@@ -28,6 +28,6 @@ public class MessageNotifyCotroller implements VChatEngineMessageListener {
         msg.arg1=(int)arg1;
         msg.arg2=(int)arg2;
         LogUtils.d("className"+this.getClass().getName());
-        Handler.sendMessage(msg);
+        handler.sendMessage(msg);
 	}
 }

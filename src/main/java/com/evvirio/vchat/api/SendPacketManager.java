@@ -170,7 +170,7 @@ public class SendPacketManager  implements WorkgroupInvitationListener{
         }
         return false;
     }
-    public void setTest(ResultPresence rp){
+    public void setResultPresence(ResultPresence rp){
         this.rp = rp;
     }
     /**
