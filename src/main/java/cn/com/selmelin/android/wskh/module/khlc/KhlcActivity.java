@@ -458,7 +458,7 @@ public class KhlcActivity extends BaseV4Activity{
 					html.getSettings().setSupportZoom(true);
 				}
 		});
-		htmlDialog.setSizePercent(1, (float) 0.80);
+		htmlDialog.setSizePercent(1, 0.80f);
 		htmlDialog.setTitleText("帮助");
 		htmlDialog.show();
 	}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.com.selmelin.android.tools.thread.InterruptThread;
 import cn.com.selmelin.android.widget.dialog.CustomDialog2;
 import cn.com.selmelin.android.wskh.R;
+import cn.com.selmelin.android.wskh.common.Config;
 import cn.com.selmelin.android.wskh.module.khlc.data.WskhCgyhData;
 
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ public class WskhCgyhThread extends InterruptThread {
 								webView.getSettings().setSupportZoom(true);
 							}
 						}, R.style.zt_dialog);
-				customDialog.setSizePercent(0.9f, 0.6f);
+				customDialog.setSizePercent(Config.dialogWidth, Config.dialogHeight);
 				customDialog.setTitleText(result.optString("XYBT"));
 				customDialog.show();
 			}

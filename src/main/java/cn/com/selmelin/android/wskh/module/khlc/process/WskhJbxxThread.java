@@ -10,6 +10,7 @@ import cn.com.selmelin.android.tools.thread.InterruptThread;
 import cn.com.selmelin.android.tools.thread.OnEditViewListener;
 import cn.com.selmelin.android.widget.dialog.CustomDialog2;
 import cn.com.selmelin.android.wskh.R;
+import cn.com.selmelin.android.wskh.common.Config;
 import cn.com.selmelin.android.wskh.common.Tree;
 import cn.com.selmelin.android.wskh.common.dict.YybDialog;
 import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
@@ -56,7 +57,7 @@ public class WskhJbxxThread extends InterruptThread {
 								webView.getSettings().setSupportZoom(true);
 							}
 						}, R.style.zt_dialog);
-				customDialog.setSizePercent(0.9f, 0.6f);
+				customDialog.setSizePercent(Config.dialogWidth, Config.dialogHeight);
 				customDialog.setTitleText(result.optString("XYBT"));
 				customDialog.show();
 			}

@@ -18,6 +18,7 @@ import cn.com.selmelin.android.widget.dialog.CustomDialog2;
 import cn.com.selmelin.android.widget.dialog.CustomDialog3;
 import cn.com.selmelin.android.widget.dict.DictData;
 import cn.com.selmelin.android.wskh.R;
+import cn.com.selmelin.android.wskh.common.Config;
 import cn.com.selmelin.android.wskh.module.khlc.data.WskhSjyzData;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class WskhSjyzThread extends InterruptThread {
                         }
                     }
                 }, R.style.zt_dialog);
-                customDialog.setSizePercent(0.9f, 0.6f);
+                customDialog.setSizePercent(Config.dialogWidth, Config.dialogHeight);
                 customDialog.setTitleText("常见问题");
                 customDialog.show();
             }
@@ -112,7 +113,7 @@ public class WskhSjyzThread extends InterruptThread {
                         }
                     }
                 }, R.style.zt_dialog);
-                customDialog.setSizePercent(0.9f, 0.6f);
+                customDialog.setSizePercent(Config.dialogWidth, Config.dialogHeight);
                 customDialog.setTitleText("开户须知");
                 customDialog.show();
             }
@@ -184,7 +185,7 @@ public class WskhSjyzThread extends InterruptThread {
 
                     }
                 }, R.style.zt_dialog);
-                customDialog.setSizePercent(0.9f, 0.6f);
+                customDialog.setSizePercent(Config.dialogWidth, Config.dialogHeight);
                 customDialog.setTitleText("支持的银行");
                 customDialog.show();
             }
@@ -233,7 +234,7 @@ public class WskhSjyzThread extends InterruptThread {
                         }
                     }
                 }, R.style.zt_dialog);
-                customDialog.setSizePercent(0.9f, 0.6f);
+                customDialog.setSizePercent(Config.dialogWidth, Config.dialogHeight);
                 customDialog.setTitleText("选择银行");
                 customDialog.show();
             }

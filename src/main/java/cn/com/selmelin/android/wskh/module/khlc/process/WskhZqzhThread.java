@@ -45,7 +45,7 @@ public class WskhZqzhThread extends InterruptThread {
                             webView.getSettings().setSupportZoom(true);
                         }
                     }, R.style.zt_dialog);
-                    customDialog.setSizePercent(0.9f, 0.6f);
+                    customDialog.setSizePercent(Config.dialogWidth, Config.dialogHeight);
                     customDialog.setTitleText(htbt);
                     customDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
@@ -98,7 +98,7 @@ public class WskhZqzhThread extends InterruptThread {
                             webView.addJavascriptInterface(wji, "ApexJs");
                         }
                     }, R.style.zt_dialog);
-                    customDialog.setSizePercent(0.9f, 0.6f);
+                    customDialog.setSizePercent(Config.dialogWidth, Config.dialogHeight);
                     customDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialog) {
