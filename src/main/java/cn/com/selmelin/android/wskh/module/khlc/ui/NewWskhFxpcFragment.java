@@ -103,7 +103,7 @@ public class NewWskhFxpcFragment extends WskhBaseFragment {
 							}
 						},
 						R.style.zt_dialog);
-				customDialog.setSizePercent(0.9f, 0.6f);
+				customDialog.setSizePercent(Config.dialogWidth, Config.dialogHeight);
 				if (fxxy != null) {
 					customDialog.setTitleText(fxxy.optString("XYBT"));
 				}

@@ -31,6 +31,7 @@ import cn.com.selmelin.android.widget.camera.CameraAgentV3;
 import cn.com.selmelin.android.widget.camera.ImageAgentV2;
 import cn.com.selmelin.android.widget.dialog.CustomDialog2;
 import cn.com.selmelin.android.wskh.R;
+import cn.com.selmelin.android.wskh.common.Config;
 import cn.com.selmelin.android.wskh.module.khlc.WskhBaseFragment;
 import cn.com.selmelin.android.wskh.module.khlc.data.WskhYxcjData;
 import cn.com.selmelin.android.wskh.module.khlc.process.WskhYxcjThread;
@@ -131,7 +132,7 @@ public class NewWskhYxcjFragment extends WskhBaseFragment{
 						webView.getSettings().setSupportZoom(true); // 设置可以支持缩放
 					}
 				},R.style.zt_dialog);
-				customDialog.setSizePercent(0.9f,0.6f);
+				customDialog.setSizePercent(Config.dialogWidth,Config.dialogHeight);
 				customDialog.setTitleText(xyObj.optString("XYBT"));
 				customDialog.show();
 			}

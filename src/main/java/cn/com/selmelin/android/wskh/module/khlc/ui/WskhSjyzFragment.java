@@ -223,7 +223,7 @@ public class WskhSjyzFragment extends WskhBaseFragment {
 							webView.loadUrl("file:///android_asset/khxz.html");
 						}
 					}, R.style.zt_dialog);
-					customDialog.setSizePercent(0.9f, 0.7f);
+					customDialog.setSizePercent(Config.dialogWidth, 0.7f);
 					customDialog.setTitleText("开户需知");
 					customDialog.setTitleIcon(R.drawable.text_icon);
 					customDialog.show();
