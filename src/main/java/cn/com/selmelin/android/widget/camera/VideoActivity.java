@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.Button;
@@ -536,21 +537,21 @@ public class VideoActivity extends Activity {
 	
 	/**
 	 * rotation is the display rotation, 0 to 3 in quarter turns. Example: rotationPrepare 90 with
-	 * rotation 1 gives (90 + 270) % 360 = 0. rotationPrepare should be a multiple of 90, since
+	 * ROTATION_90 gives (90 + 270) % 360 = 0. rotationPrepare should be a multiple of 90, since
 	 * setDisplayOrientation takes only 0, 90, 180 or 270.
 	 */
 	private void setRoation() {
 		int rotation = getWindowManager().getDefaultDisplay().getRotation();
 		LogUtils.d("重力感应："+rotation);
 		
-		if(1 == rotation){
+		if(Surface.ROTATION_90 == rotation){
 			//屏幕旋转90度
 			mCamera.setDisplayOrientation((rotationPrepare + 270) % 360);
-		}else if(2 == rotation){
+		}else if(Surface.ROTATION_180 == rotation){
 			mCamera.setDisplayOrientation((rotationPrepare + 180) % 360);
-		}else if(3 == rotation){
+		}else if(Surface.ROTATION_270 == rotation){
 			mCamera.setDisplayOrientation((rotationPrepare + 90) % 360);
-		}else if(0 == rotation){
+		}else if(Surface.ROTATION_0 == rotation){
 			mCamera.setDisplayOrientation((rotationPrepare + 0) % 360);
 		}
 	}

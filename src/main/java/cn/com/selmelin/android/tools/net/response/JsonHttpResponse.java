@@ -70,7 +70,7 @@ public class JsonHttpResponse extends JsonHttpResponseHandler {
             return jsonObject;
         } else {
             // 0: no network available
-            if (NetworkUtil.getNetWorkType(InjectApplication.getApplication()) == 0) {
+            if (NetworkUtil.getNetWorkType(InjectApplication.getApplication()) == NetworkUtil.NETWORKTYPE_INVALID) {
                 MsgBuilder.sendMsg(InjectApplication.getCurrentActivity(), 5, InjectApplication
                         .getApplication().getString(R.string.net_invalid));
             } else if (ApkConfig.error_tip) {
@@ -123,7 +123,7 @@ public class JsonHttpResponse extends JsonHttpResponseHandler {
             return jsonArray;
         } else {
             // 0: no network available
-            if (NetworkUtil.getNetWorkType(InjectApplication.getApplication()) == 0) {
+            if (NetworkUtil.getNetWorkType(InjectApplication.getApplication()) == NetworkUtil.NETWORKTYPE_INVALID) {
                 MsgBuilder.sendMsg(InjectApplication.getCurrentActivity(), 5, InjectApplication
                         .getApplication().getString(R.string.net_invalid));
             } else if (ApkConfig.error_tip) {
