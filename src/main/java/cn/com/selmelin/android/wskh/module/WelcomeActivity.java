@@ -102,12 +102,12 @@ public class WelcomeActivity extends Activity {
             // A failed check or a missing "success" key goes straight to the next page and does
             // not block the user.
             if(result.optBoolean("success")){
-                boolean allwoUse = result.optBoolean("allowUse");
+                boolean allowUse = result.optBoolean("allowUse");
                 boolean hasNewVersion= result.optBoolean("hasNewVersion");
                 if(hasNewVersion){
                 	// This is only called with hasNewVersion true, so the check inside always
                 	// passes from here.
-                	showUpdateDailog(allwoUse, hasNewVersion);
+                	showUpdateDailog(allowUse, hasNewVersion);
                 }else{
                 	toNextPage();
                 }

@@ -75,7 +75,7 @@ public class WskhWxzqWebViewActivity extends BaseV4Activity {
 			// tel: links open the dialer instead of loading in the WebView. Returning false lets
 			// the WebView load every other URL itself.
 			if (url.startsWith("tel:")) {
-				Intent intent = new Intent("android.intent.action.DIAL",Uri.parse(url));
+				Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse(url));
 				startActivity(intent);
 				return true;
 			}

@@ -69,7 +69,7 @@ public class NewKhjdActivity extends BaseV4Activity {
 		public void onClick(View v) {
 			String phone = tv_kfdh.getText().toString().trim();
 			// 用intent启动拨打电话  
-			Intent myIntentDial = new Intent("android.intent.action.CALL",
+			Intent myIntentDial = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:"+phone));  
 			startActivity(myIntentDial);
 		}
