@@ -238,7 +238,7 @@ public class NewWskhSpjzFragment extends WskhBaseFragment {
             String kfdh = tv_kfdh.getText().toString().trim();
             // ACTION_CALL dials at once and needs the CALL_PHONE permission. The number is the
             // trimmed text that dataInitialize filled from SYSTEM_PHONE.
-            Intent myIntentDial = new Intent("android.intent.action.CALL",
+            Intent myIntentDial = new Intent(Intent.ACTION_CALL,
                     Uri.parse("tel:" + kfdh));
             startActivity(myIntentDial);
         }
@@ -879,17 +879,17 @@ public class NewWskhSpjzFragment extends WskhBaseFragment {
     private boolean checkNetworkType() {
         boolean result = false;
         LogUtils.d("开始检测网络");
-        // Code 0 (no network) and codes 1 or 2 (2G, per the labels here) stop the start with a
-        // message. Any other value, including unknown codes, lets it go on.
+        // No network, WAP and 2G stop the start with a message (WAP is logged as 2G here). Any
+        // other value, including unknown codes, lets it go on.
         switch (NetworkUtil.getNetWorkType(mActivity)) {
-            case 0:
+            case NetworkUtil.NETWORKTYPE_INVALID:
                 LogUtils.d("您当前无网络");
                 MsgBuilder.sendMsg(mActivity, 5,
                         mActivity.getResources().getString(R.string.tip_not_network));
                 break;
             // 2G网络
-            case 1:
-            case 2:
+            case NetworkUtil.NETWORKTYPE_WAP:
+            case NetworkUtil.NETWORKTYPE_2G:
                 LogUtils.d("您当前2G网络");
                 MsgBuilder.sendMsg(mActivity, 5,
                         mActivity.getResources().getString(R.string.tip_2g_network));

@@ -748,14 +748,14 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 		LogUtils.d("开始检测网络");
 		int networkType = NetworkUtil.getNetWorkType(mActivity);
 		switch (networkType) {
-		// Type 0 (no network) and types 1 and 2 (treated as 2G) block the call; every other type
-		// is allowed.
-		case 0:
+		// No network, WAP and 2G (both treated as 2G) block the call; every other type is
+		// allowed.
+		case NetworkUtil.NETWORKTYPE_INVALID:
 			LogUtils.d("您当前无网络");
 			MsgBuilder.sendMsg(mActivity, 5, mActivity.getResources().getString(R.string.tip_not_network));
 			break;
-		case 1:
-		case 2:
+		case NetworkUtil.NETWORKTYPE_WAP:
+		case NetworkUtil.NETWORKTYPE_2G:
 			LogUtils.d("您当前2G网络");
 			MsgBuilder.sendMsg(mActivity, 5, mActivity.getResources().getString(R.string.tip_2g_network));
 			break;
