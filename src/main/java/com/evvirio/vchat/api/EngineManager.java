@@ -96,7 +96,7 @@ public class EngineManager {
 		return engineManager;
 	}
 
-	public void setCamera(boolean isFontCamera)
+	public void setCamera(boolean isFrontCamera)
     {
         List<VChatCameraDeviceInfo> cameraList = vchatEngine.GetVideoDeviceList();
         // The camera held by the capture is released so Camera.open below can get the device.
@@ -105,7 +105,7 @@ public class EngineManager {
             VideoCaptureAndroid.getCamera().release();
         }
         Camera localCamera;
-        if(isFontCamera) {
+        if(isFrontCamera) {
             // The front camera is opened only when more than one device is listed. Otherwise the
             // back camera is used.
             if (cameraList.size() > 1) {
@@ -131,17 +131,17 @@ public class EngineManager {
 		// any 4:3 size wider than 640 and narrower than 2000, e.g. 1280x960 (1280/4 = 960/3 =
 		// 320). With no match, params 17/18 keep their earlier values.
 		for(int i=list.size()-1;i>=0;i--){
-			Camera.Size tmpApi = list.get(i) ;
-			if (tmpApi.width < 2000){
-				if(tmpApi.width==640&&tmpApi.height==480){
+			Camera.Size size = list.get(i) ;
+			if (size.width < 2000){
+				if(size.width==640&&size.height==480){
 					vchatEngine.SetVChatParam(17,640);// 摄像头宽
 					vchatEngine.SetVChatParam(18,480);// 摄像头高
 					break;
 				}
-				if (tmpApi.width>640){
-					if(tmpApi.width / 4.0 == tmpApi.height / 3.0){
-						vchatEngine.SetVChatParam(17,tmpApi.width);
-						vchatEngine.SetVChatParam(18,tmpApi.height);
+				if (size.width>640){
+					if(size.width / 4.0 == size.height / 3.0){
+						vchatEngine.SetVChatParam(17,size.width);
+						vchatEngine.SetVChatParam(18,size.height);
 						break;
 					}
 				}
@@ -150,7 +150,7 @@ public class EngineManager {
         // This camera was opened only to read its preview sizes.
         localCamera.release();
         // 16: 摄像头方向, 21: 摄像头旋转角度
-        if(isFontCamera){
+        if(isFrontCamera){
             // Entry 1 of the device list is taken as the front camera and entry 0 as the back.
             // With a single device, only its orientation is set and the device name is left
             // unchanged.

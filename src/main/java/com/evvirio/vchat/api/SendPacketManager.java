@@ -30,7 +30,6 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
@@ -358,14 +357,13 @@ public class SendPacketManager  implements WorkgroupInvitationListener{
      */
     public List<AgentAudioServerBean> serchServerList(String roomJid,String questionEX,String versionNO,String externalVideoProxy)
     {
-        AgentaudioServer as = null;
         AgentAudioServerParam param = new AgentAudioServerParam(roomJid, questionEX,versionNO,externalVideoProxy);
 
         AgentaudioServer asi = new AgentaudioServer(param);
         asi.setTo(connection.getServiceName());
         asi.setFrom(connection.getUser());
 
-        as = (AgentaudioServer)sendAndResult(asi);
+        AgentaudioServer as = (AgentaudioServer)sendAndResult(asi);
         // A missing reply or an empty list is reported as 1013, and null is returned.
         if(as == null || as.getAgentaudioServers().size() <= 0){
             engineManager.getVchatEngine().OnMessageNotify(1013, new JsonMessage(1013, "获取服务器列表失败",null).toJson(), 0, 0);
@@ -429,7 +427,6 @@ public class SendPacketManager  implements WorkgroupInvitationListener{
         // The session id becomes roomId. It is later used by serchServerRoom, connectMediaServer
         // and sendCustomerInfo.
         roomId = workgroupInvitation.getSessionID();
-        workgroupInvitation.getWorkgroupName();
         Presence presence = new Presence(Presence.Type.available);
         // Room join address is group chat name plus "/" plus our local part as nickname, e.g.
         // "10000001@apex/CoWork" gives "10000001".

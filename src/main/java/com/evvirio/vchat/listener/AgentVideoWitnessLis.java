@@ -15,7 +15,7 @@ public abstract class AgentVideoWitnessLis implements PacketListener {
 	@Override
 	public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
 		// Register this with a filter that passes only AgentVideoWitness packets. The bean passed
-		// on is the static one from the latest parse.
+		// on is the one parsed with this packet.
 		AgentVideoWitness aWitness = (AgentVideoWitness) packet;
 		resutBean(aWitness.getBean());
 	}

@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * agent-video-witness 的结果IQ,解析出的 reason / param / room-id 存入静态的bean
+ * agent-video-witness 的结果IQ,解析出的 reason / param / room-id 存入本结果的bean
  * 
  */
 public class AgentVideoWitness extends IQ {
