@@ -51,7 +51,7 @@ public class KhlcActivity extends BaseV4Activity{
 	/**
 	 * Window in milliseconds within which a second back press exits the app.
 	 */
-	private static long time = 1000;
+	private static long exitInterval = 1000;
 
 	public StepManager stepManager;
 	public KhlcData khlcData = new KhlcData();
@@ -101,8 +101,8 @@ public class KhlcActivity extends BaseV4Activity{
 
 		// Records the height of flow_bar on every layout pass. topHeight stays 0 until the first
 		// layout completes.
-		ViewTreeObserver vto2 = flow_bar.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver vto = flow_bar.getViewTreeObserver();
+        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				topHeight = flow_bar.getHeight();
@@ -298,8 +298,8 @@ public class KhlcActivity extends BaseV4Activity{
 
 	private long firstTime = 0;
 	/**连按两次返回键退出应用*/
-	public void callQuite() {
-		if(firstTime==0 || (System.currentTimeMillis() - firstTime) > time)
+	public void callQuit() {
+		if(firstTime==0 || (System.currentTimeMillis() - firstTime) > exitInterval)
 		{
 			firstTime = System.currentTimeMillis();
 			//--toast提示再按一次就退出------------------------------------------------------------------------------------
@@ -322,7 +322,7 @@ public class KhlcActivity extends BaseV4Activity{
 				if(stepManager.currentFragment instanceof NewWskhSjyzFragment) {
 					NewWskhSjyzFragment sjyz = (NewWskhSjyzFragment)stepManager.currentFragment;
 					if (sjyz.canExit()) {
-						callQuite();
+						callQuit();
 					}
 				}  else {
 					// 自定义Builder
@@ -361,7 +361,7 @@ public class KhlcActivity extends BaseV4Activity{
 		if(stepManager.currentFragment instanceof NewWskhSjyzFragment) {	//--第一步验证码返回键调用退出方法
 			NewWskhSjyzFragment sjyz = (NewWskhSjyzFragment)stepManager.currentFragment;
 			if (sjyz.canExit()) {
-				callQuite();
+				callQuit();
 			}
 		} else if(stepManager.currentFragment instanceof NewWskhYxcjFragment) {
 			// Reuses the key handler so that the same restart confirmation is shown.
