@@ -333,7 +333,6 @@ public class NewWskhFxpcFragment extends WskhBaseFragment {
 		// getScore returns {answer string, Boolean all-answered}. These casts depend on that
 		// order.
 		tmdac=(String)result[0];
-		boolean flag=(Boolean)result[1];
-		return flag;
+		return (Boolean)result[1];
 	}
 }
