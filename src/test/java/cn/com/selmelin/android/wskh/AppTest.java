@@ -18,6 +18,7 @@ import cn.com.selmelin.android.app.InjectApplication;
 import cn.com.selmelin.android.tools.config.ConfigPrefenceActivity;
 import cn.com.selmelin.android.tools.thread.InterruptThread;
 import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
+import cn.com.selmelin.android.wskh.module.khlc.ui.NewWskhSjyzFragment;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -25,9 +26,12 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -39,6 +43,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public abstract class AppTest {
     protected static BackendStandIn backend;
     protected static XmppStandIn xmpp;
+    /** Step-0 screens on which the test asked for a code, each with its 120-second countdown. */
+    private static final List<Object> codeScreens = new ArrayList<Object>();
 
     @Before
     public void pointAppAtBackend() throws Exception {
@@ -58,6 +64,24 @@ public abstract class AppTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    /**
+     * Ends the code countdowns that the test left running, as leaving the screen does, and lets
+     * their last button update run now. A countdown still posting when the next test starts would
+     * lay out this test's screen before Robolectric has set up the next application.
+     */
+    @After
+    public void endCodeCountdowns() throws Exception {
+        java.lang.reflect.Field f = NewWskhSjyzFragment.class.getDeclaredField("yzmBtnThread");
+        f.setAccessible(true);
+        for (Object screen : codeScreens) {
+            final InterruptThread countdown = (InterruptThread) f.get(screen);
+            countdown.interrupt();
+            waitFor(() -> !countdown.isRunning());
+        }
+        codeScreens.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Starts the account flow as the welcome screen does and waits for step 0. */
     public static KhlcActivity startFlow() throws Exception {
         final KhlcActivity khlc = Robolectric.buildActivity(KhlcActivity.class).setup().get();
@@ -70,6 +94,7 @@ public abstract class AppTest {
         khlc.findViewById(R.id.open_account).performClick();
         ((EditText) khlc.findViewById(R.id.et_sjh)).setText(phone);
         khlc.findViewById(R.id.btn_yzm).performClick();
+        codeScreens.add(khlc.stepManager.currentFragment);
         final EditText code = (EditText) khlc.findViewById(R.id.et_yzm);
         waitFor(() -> code.getText().length() == 6);
     }
